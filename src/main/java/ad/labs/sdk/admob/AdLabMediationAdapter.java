@@ -1,0 +1,81 @@
+package ad.labs.sdk.admob;
+
+import ad.labs.sdk.AdView;
+import ad.labs.sdk.MediationAdView;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventBanner;
+import com.google.ads.mediation.customevent.CustomEventBannerListener;
+
+/**
+ * Mediation custom event adapter, that support functionality for mediation service.
+ */
+public class AdLabMediationAdapter implements CustomEventBanner {
+
+    /**
+     * Kept so destroy() can pause the view that was handed in through the extras.
+     */
+    private MediationAdView adView;
+
+    @Override
+    public void destroy() {
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    @Override
+    public void requestBannerAd(final CustomEventBannerListener customEventBannerListener,
+                                Activity activity,
+                                String s,
+                                String s2,
+                                AdSize adSize,
+                                MediationAdRequest mediationAdRequest,
+                                Object additionalExtras) {
+        Log.d("AdLab", "AdLab banner call...");
+        // Null extras or extras of any type other than MediationAdView both end in
+        // onFailedToReceiveAd.
+        if (additionalExtras != null) {
+            try {
+                adView = (MediationAdView) additionalExtras;
+
+                adView.loadAd(new AdView.OnAdRequestListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        Log.d("AdLab", "  MediationAdBanner received");
+                    }
+
+                    @Override
+                    public void onAdRequestFailed() {
+                        Log.d("AdLab", "  MediationAdBanner on failed to receive");
+                        customEventBannerListener.onFailedToReceiveAd();
+                    }
+
+                    @Override
+                    public void onAdClose() {
+
+                    }
+
+                    @Override
+                    public void onAdClick() {
+
+                    }
+                });
+
+                // Success is reported right after loadAd starts, without waiting for onAdLoaded,
+                // so a later onAdRequestFailed can still call onFailedToReceiveAd after it.
+                customEventBannerListener.onReceivedAd(adView);
+            } catch (ClassCastException e) {
+                Log.d("AdLab", "  Custom event extras not contain MediationAdBanner");
+                customEventBannerListener.onFailedToReceiveAd();
+            }
+        } else {
+            Log.d("AdLab", "  Custom event extras not configured.");
+            customEventBannerListener.onFailedToReceiveAd();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package ru.pelberia.wififilesender;
+
+import android.content.DialogInterface;
+
+class ConnectCancelListener implements DialogInterface.OnCancelListener {
+    final DeviceItemClickListener parent;
+
+    ConnectCancelListener(DeviceItemClickListener parent) {
+        this.parent = parent;
+    }
+
+    // Connect window canceled
+    @Override
+    public void onCancel(DialogInterface arg0) {
+        parent.activity.p2pManager.cancelConnect(parent.activity.p2pChannel, null);
+    }
+}

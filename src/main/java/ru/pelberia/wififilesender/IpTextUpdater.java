@@ -1,0 +1,38 @@
+package ru.pelberia.wififilesender;
+
+class IpTextUpdater implements Runnable {
+    /**
+     * <p>Associated file receiver instance.</p>
+     *
+     * @access final FileReceiverThread receiver
+     */
+    final FileReceiverThread receiver;
+    /**
+     * <p>IP address to set.</p>
+     *
+     * @access private final String newIP
+     */
+    private final String newIP;
+
+    /**
+     * <p>Constructor sets receiver instance and IP address to set.</p>
+     *
+     * @param receiver instance of receiver for run
+     * @param newIP    new IP address instance
+     * @access IpTextUpdater
+     */
+    IpTextUpdater(FileReceiverThread receiver, final String newIP) {
+        this.receiver = receiver;
+        this.newIP = newIP;
+    }
+
+    /**
+     * <p>Sets specified IP address to the IP field of the activity.</p>
+     *
+     * @access public overriden void
+     */
+    @Override
+    public void run() {
+        receiver.activity.ipAddressText.setText(newIP);
+    }
+}

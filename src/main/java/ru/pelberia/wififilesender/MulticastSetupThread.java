@@ -1,0 +1,78 @@
+package ru.pelberia.wififilesender;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Timer;
+
+/**
+ * Sets up discovery off the UI thread in this order: multicast lock, sockets, receivers, then the
+ * once-a-second notify timer.
+ */
+class MulticastSetupThread extends Thread {
+    final MainActivity activity;
+
+    MulticastSetupThread(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            WifiManager wifiMgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+            if (wifiMgr != null) {
+                activity.multicastLock = wifiMgr.createMulticastLock("WiFiFileSender");
+                // Not reference counted, so one release undoes any number of acquires.
+                activity.multicastLock.setReferenceCounted(false);
+                activity.multicastLock.acquire();
+            }
+
+            activity.groupAddress = InetAddress.getByName("239.123.126.129");
+
+            String localAddrStr = activity.localAddressInput.getText().toString();
+            try {
+                // An empty local address skips the interface-bound socket, and only the receive
+                // socket is used.
+                if (localAddrStr.length() > 0) {
+                    activity.sendSocket = new MulticastSocket(new InetSocketAddress(localAddrStr, 2904));
+                } else {
+                    activity.sendSocket = null;
+                }
+
+                if (activity.sendSocket != null) {
+                    activity.sendSocket.joinGroup(
+                        new InetSocketAddress("239.123.126.129", 2904),
+                        NetworkInterface.getByInetAddress(InetAddress.getByName(localAddrStr)));
+                }
+            } catch (SocketException e1) {
+                e1.printStackTrace();
+            }
+
+            // Each socket catches its own SocketException, so one failing does not stop the other.
+            // Any other I/O error aborts the whole setup.
+            try {
+                activity.receiveSocket = new MulticastSocket(2904);
+                activity.receiveSocket.joinGroup(activity.groupAddress);
+            } catch (SocketException e2) {
+                e2.printStackTrace();
+            }
+
+            if (activity.sendSocket != null) {
+                MainActivity.startReceiving(activity, activity.sendSocket);
+            }
+
+            MainActivity.startReceiving(activity, activity.receiveSocket);
+
+            activity.discoveryTimer = new Timer();
+            activity.discoveryTimer.schedule(new NotifyCheckTask(this), 0, 1000);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+}

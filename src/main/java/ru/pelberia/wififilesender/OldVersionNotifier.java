@@ -1,0 +1,14 @@
+package ru.pelberia.wififilesender;
+
+class OldVersionNotifier implements Runnable {
+    final FileReceiverThread receiver;
+
+    OldVersionNotifier(FileReceiverThread receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        receiver.activity.showMessage(receiver.activity.getString(R.string.str_error), receiver.activity.getString(R.string.str_old_version), "Ok");
+    }
+}

@@ -1,0 +1,15 @@
+package ru.pelberia.wififilesender;
+
+class ReceivingStartedUpdater implements Runnable {
+    final FileReceiverThread receiver;
+
+    ReceivingStartedUpdater(FileReceiverThread receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        receiver.activity.cancelButton.setEnabled(true);
+        receiver.activity.sendButton.setEnabled(false);
+    }
+}

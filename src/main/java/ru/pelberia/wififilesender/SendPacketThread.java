@@ -1,0 +1,38 @@
+package ru.pelberia.wififilesender;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.util.Locale;
+
+class SendPacketThread extends Thread {
+    final MainActivity activity;
+    private final String message;
+
+    SendPacketThread(MainActivity activity, String message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // Packet layout: 15-char app tag, 15-char command, 15-digit sender id
+        String str = String.format(Locale.getDefault(), "%15s%15s%015d", "WiFiFileSender", message, activity.ownId);
+
+        byte[] data = str.getBytes();
+        Log.d("WiFiFileSender", new String(data));
+
+        DatagramPacket pack = new DatagramPacket(data, data.length, activity.groupAddress, 2904);
+        try {
+            if (activity.sendSocket != null) {
+                activity.sendSocket.send(pack);
+            }
+            // The receive socket sends too, so this device hears its own packets.
+            // IncomingMessageHandler drops them by id.
+            activity.receiveSocket.send(pack);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package ru.pelberia.wififilesender;
+
+import java.net.SocketException;
+
+class ServerSocketErrorNotifier implements Runnable {
+    /**
+     * <p>Holds error instance.</p>
+     *
+     * @access private final SocketException exception
+     */
+    private final SocketException exception;
+    /**
+     * <p>Associated file receiver instance.</p>
+     *
+     * @access final FileReceiverThread receiver
+     */
+    final FileReceiverThread receiver;
+
+    /**
+     * <p>Constructor sets receiver and error object instance.</p>
+     *
+     * @param receiver  receiver instance
+     * @param exception error instance
+     * @access ServerSocketErrorNotifier
+     */
+    ServerSocketErrorNotifier(FileReceiverThread receiver, final SocketException exception) {
+        this.receiver = receiver;
+        this.exception = exception;
+    }
+
+    @Override
+    public void run() {
+        receiver.activity.setStatus(R.string.str_cannot_start_server);
+        receiver.activity.showMessage(receiver.activity.getString(R.string.str_exception), exception.toString() + " (2): " + exception.getMessage(), "Ok");
+    }
+}

@@ -1,0 +1,17 @@
+package ru.pelberia.wififilesender;
+
+/**
+ * Posts refreshApStatus to the UI thread from the polling timer.
+ */
+class UpdateUiRunnable implements Runnable {
+    final WifiStateCheckTask task;
+
+    UpdateUiRunnable(WifiStateCheckTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.activity.refreshApStatus();
+    }
+}
