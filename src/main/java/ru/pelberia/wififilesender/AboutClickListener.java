@@ -19,7 +19,7 @@ class AboutClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(activity, AboutActivity.class);
         activity.startActivity(intent);
-        activity.setAdsDisabled(true);
+        activity.rememberAdShown(true);
         adView.setVisibility(View.GONE);
         MainActivity.trackEvent(activity, "advertisiment", "ad_old_click", "Old click", null);
     }

@@ -34,7 +34,7 @@ class AdEventListener extends AdListener {
      */
     @Override
     public void onAdClosed() {
-        helper.activity.setShowAds(false);
+        helper.activity.rememberAdShown(false);
         adView.setVisibility(View.GONE);
         MainActivity.trackEvent(helper.activity, "advertisiment", "admob_click", "AdMob click", null);
     }

@@ -12,8 +12,8 @@ class ClearConfirmListener implements DialogInterface.OnClickListener {
     // ok clicked
     @Override
     public void onClick(DialogInterface dialog, int beenClicked) {
-        MainActivity.filePaths.clear();
-        MainActivity.fileItems.clear();
+        MainActivity.selectedFiles.clear();
+        MainActivity.selectedDirs.clear();
         files.refreshList();
     }
 }

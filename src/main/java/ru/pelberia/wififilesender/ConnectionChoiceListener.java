@@ -27,9 +27,9 @@ class ConnectionChoiceListener implements DialogInterface.OnClickListener {
         }
 
         if (wifiMode && which == 1 || which == 0) {
-            activity.connectionMode = 1;
-            activity.setDirectMode(false);
-            activity.setHotspotMode(true);
+            activity.wifiRestoreMode = 1;
+            activity.setWifiApEnabled(false);
+            activity.setWifiEnabled2(true);
 
             // The Wi-Fi picker hint shows unless the "SuggestChooseWiFi" preference has been set
             // to false.
@@ -45,8 +45,8 @@ class ConnectionChoiceListener implements DialogInterface.OnClickListener {
         }
 
         if (wifiMode && which == 2 || which == 1) {
-            activity.connectionMode = 2;
-            activity.setDirectMode(true);
+            activity.wifiRestoreMode = 2;
+            activity.setWifiApEnabled(true);
             return;
         }
 

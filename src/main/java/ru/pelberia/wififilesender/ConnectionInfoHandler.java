@@ -36,9 +36,9 @@ class ConnectionInfoHandler implements WifiP2pManager.ConnectionInfoListener {
             if (!info.isGroupOwner) {
                 String ip = info.groupOwnerAddress.getHostAddress();
                 if (!TextUtils.isEmpty(ip)) {
-                    helper.activity.ipAddressText.setText(ip);
+                    helper.activity.recipientIpEdit.setText(ip);
                     Log.d("WiFiFileSender", "Direct");
-                    Thread thread = new SendDataThread(helper.activity, helper.activity.fileNameText.getText().toString(), ip, false);
+                    Thread thread = new SendDataThread(helper.activity, helper.activity.ipText.getText().toString(), ip, false);
                     thread.start();
                 }
             }

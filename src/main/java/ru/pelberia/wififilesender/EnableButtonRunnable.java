@@ -12,6 +12,6 @@ class EnableButtonRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.setupThread.activity.connectButton.setEnabled(true);
+        task.setupThread.activity.refreshButton.setEnabled(true);
     }
 }

@@ -116,6 +116,10 @@ class FileReceiverThread extends Thread {
 
         for (int cp = 0; cp < line.length(); cp++) {
             int ep = line.indexOf('\n', cp);
+            if (ep == -1) {
+                // The last line of a stream may end without a newline
+                ep = line.length();
+            }
 
             if ((ep > 0) && (line.charAt(cp) != '\n')) {
                 String curVar = line.substring(cp, ep);
@@ -140,8 +144,8 @@ class FileReceiverThread extends Thread {
      * @throws IOException if the path leads outside the receive directory
      */
     private File resolveInReceiveDirectory(String relative) throws IOException {
-        String base = new File((activity.receiveDirectory + "/").replace('\\', '/')).getCanonicalPath();
-        File file = new File((activity.receiveDirectory + "/" + relative).replace('\\', '/'));
+        String base = new File((activity.savePath + "/").replace('\\', '/')).getCanonicalPath();
+        File file = new File((activity.savePath + "/" + relative).replace('\\', '/'));
         String path = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         if (!path.equals(base) && !path.startsWith(prefix)) {
@@ -156,7 +160,7 @@ class FileReceiverThread extends Thread {
      * @access void
      */
     final void askToOpenReceived() {
-        if (activity.preferences.getBoolean("AskToOpen", true)) {
+        if (activity.prefs.getBoolean("AskToOpen", true)) {
             boolean packageInstalled = true;
             if ((activity.receivedFilesCount == 1) && (activity.receivedDirsCount == 0)) {
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(activity);
@@ -219,7 +223,7 @@ class FileReceiverThread extends Thread {
         FileOutputStream fos;
         int buffSize;
 
-        activity.setStatus(R.string.str_server_starting);
+        activity.showStatus(R.string.str_server_starting);
 
         try {
             activity.serverSocket = new ServerSocket(port);
@@ -236,31 +240,31 @@ class FileReceiverThread extends Thread {
             return;
         }
 
-        activity.setStatus(R.string.str_server_running);
+        activity.showStatus(R.string.str_server_running);
 
         try {
-            while ((activity.clientSocket = activity.serverSocket.accept()) != null) {
+            while ((activity.responseSocket = activity.serverSocket.accept()) != null) {
                 // Cleared when only an IP address was received, so no result is shown
                 boolean showResult = true;
                 activity.receivedDirsCount = 0;
                 activity.receivedFilesCount = 0;
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        activity.canceled = false;
+                        activity.stopRequested = false;
                         totalReceived = 0;
                         fileBytesReceived = 0;
                         totalSize = 0;
                         receiving = true;
-                        activity.setStatus(R.string.str_receiving);
+                        activity.showStatus(R.string.str_receiving);
 
                         activity.runOnUiThread(new ReceivingStartedUpdater(this));
 
-                        is = activity.clientSocket.getInputStream();
+                        is = activity.responseSocket.getInputStream();
                         cmd = readLine(is, buffSize);
                         cmdMap = parseHeaders(cmd);
                         totalSize = cmdMap.containsKey("Total") ? Long.parseLong(cmdMap.get("Total").toString()) : 0;
                         if ((cmdMap.containsKey("Version")) && (cmdMap.get("Version").toString().equals("3.0"))) {
-                            while ((!activity.canceled) && (receiving)) {
+                            while ((!activity.stopRequested) && (receiving)) {
                                 cmd = readLine(is, buffSize);
                                 cmdMap = parseHeaders(cmd);
                                 if (cmdMap.get("Type").equals("ip")) {
@@ -277,14 +281,14 @@ class FileReceiverThread extends Thread {
                                     } else {
                                         flags = 0;
                                     }
-                                    if (((flags & 1) != 0) || (activity.ipAddressText.getText().length() == 0)) {
+                                    if (((flags & 1) != 0) || (activity.recipientIpEdit.getText().length() == 0)) {
                                         if (br >= 7) {
                                             final String newIP = new String(ipBytes, 0, ipSize);
                                             Log.d("WiFiFileSender", "IP received: " + newIP);
                                             activity.runOnUiThread(new IpTextUpdater(this, newIP));
                                         }
                                     }
-                                    activity.setStatus(R.string.str_ip_received);
+                                    activity.showStatus(R.string.str_ip_received);
                                 } else if (cmdMap.get("Type").equals("directory")) {
                                     File d = resolveInReceiveDirectory(cmdMap.get("Directory").toString());
                                     d.mkdirs();
@@ -308,7 +312,7 @@ class FileReceiverThread extends Thread {
                                         int br_this_time;
                                         do {
                                             br_this_time = is.read(buff, 0, (fileSizeReceived > buffSize) ? buffSize : (int) fileSizeReceived);
-                                            br = (br_this_time > 0) && (!activity.canceled);
+                                            br = (br_this_time > 0) && (!activity.stopRequested);
                                             if (br) {
                                                 fos.write(buff, 0, br_this_time);
                                                 fos.flush();
@@ -319,7 +323,7 @@ class FileReceiverThread extends Thread {
                                                     timerTime = System.currentTimeMillis();
                                                     long spentTime = (timerTime - start) / 1000;
                                                     long speed = totalReceived / 1024 / spentTime;
-                                                    activity.setStatus(R.string.str_receiving, " (" + String.valueOf(speed) + " " + activity.speedUnit + ")");
+                                                    activity.showStatusMessage(R.string.str_receiving, " (" + String.valueOf(speed) + " " + activity.speedUnit + ")");
                                                 }
                                                 activity.runOnUiThread(new ProgressUpdater(this));
                                             }
@@ -349,16 +353,16 @@ class FileReceiverThread extends Thread {
                     exception.printStackTrace();
                 }
                 if (showResult) {
-                    if (activity.canceled) {
-                        activity.setStatus(R.string.str_canceled);
+                    if (activity.stopRequested) {
+                        activity.showStatus(R.string.str_canceled);
                     } else if (totalSize == totalReceived) {
                         if (totalSize == 0) {
                             activity.progressBar.setProgress(100);
                         }
-                        activity.setStatus(R.string.str_file_received);
+                        activity.showStatus(R.string.str_file_received);
                         activity.runOnUiThread(new AskToOpenRunner(this));
                     } else {
-                        activity.setStatus(R.string.str_file_not_received);
+                        activity.showStatus(R.string.str_file_not_received);
                     }
                 }
                 activity.runOnUiThread(new ReceiveFinishedUpdater(this));

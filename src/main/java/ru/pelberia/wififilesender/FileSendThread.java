@@ -90,34 +90,34 @@ class FileSendThread extends Thread {
             activity.runOnUiThread(new FileProgressRunnable(this));
         }
 
-        for (int i = 0; i < MainActivity.selectedFolders.size(); i++) {
+        for (int i = 0; i < MainActivity.selectedDirs.size(); i++) {
             if (!running) {
                 break;
             }
 
-            files.addAll(collectFiles(((String[]) MainActivity.selectedFolders.get(i))[2], ((String[]) MainActivity.selectedFolders.get(i))[0]));
+            files.addAll(collectFiles(((String[]) MainActivity.selectedDirs.get(i))[2], ((String[]) MainActivity.selectedDirs.get(i))[0]));
             activity.runOnUiThread(new FolderProgressRunnable(this));
         }
 
         // A cancel during gathering stops here without connecting.
         if (!running) {
-            MainActivity.setStatus(activity, R.string.str_canceled);
+            activity.showStatus(R.string.str_canceled);
         } else {
             activity.runOnUiThread(new DismissProgressRunnable(this));
-            activity.cancelled = false;
+            activity.stopRequested = false;
             activity.runOnUiThread(new DisableSendButtonRunnable(this));
-            MainActivity.setStatus(activity, R.string.str_connecting);
+            activity.showStatus(R.string.str_connecting);
             try {
                 // Same port number as discovery, but over TCP.
-                activity.tcpSocket = new Socket(host, 2904);
+                activity.requestSocket = new Socket(host, 2904);
                 activity.runOnUiThread(new SocketConnectedRunnable(this));
                 try {
-                    int bufferSize = activity.tcpSocket.getSendBufferSize();
+                    int bufferSize = activity.requestSocket.getSendBufferSize();
 
                     try {
-                        OutputStream mOutput = activity.tcpSocket.getOutputStream();
+                        OutputStream mOutput = activity.requestSocket.getOutputStream();
 
-                        MainActivity.setStatus(activity, R.string.str_sending);
+                        activity.showStatus(R.string.str_sending);
                         // Stream layout: this header, then one record per directory, then for each
                         // file a header ending in a blank line and exactly Size raw bytes.
                         String stringToSend = "Version:3.0\nTotal:" + totalBytes;
@@ -161,7 +161,7 @@ class FileSendThread extends Thread {
                                             // 3000 ms, so the divisor is at least 3.
                                             if (System.currentTimeMillis() - lastStatusUpdateTime > 3000) {
                                                 lastStatusUpdateTime = System.currentTimeMillis();
-                                                MainActivity.setStatus(activity, R.string.str_sending, " (" + (bytesSent / 1024) / ((lastStatusUpdateTime - startTime) / 1000) + " " + activity.speedUnit + ")");
+                                                activity.showStatusMessage(R.string.str_sending, " (" + (bytesSent / 1024) / ((lastStatusUpdateTime - startTime) / 1000) + " " + activity.speedUnit + ")");
                                             }
 
                                             activity.runOnUiThread(new UpdateProgressTask(this));
@@ -175,30 +175,30 @@ class FileSendThread extends Thread {
                         }
 
                         mOutput.close();
-                        activity.tcpSocket.close();
+                        activity.requestSocket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    if (activity.cancelled) {
-                        MainActivity.setStatus(activity, R.string.str_canceled);
+                    if (activity.stopRequested) {
+                        activity.showStatus(R.string.str_canceled);
                     } else if (totalBytes == bytesSent) {
                         // With nothing to send, no progress update runs, so the bar is filled
                         // directly.
                         if (totalBytes == 0) {
                             activity.progressBar.setProgress(100);
                         }
-                        MainActivity.setStatus(activity, R.string.str_file_sent);
+                        activity.showStatus(R.string.str_file_sent);
                     } else {
-                        MainActivity.setStatus(activity, R.string.str_file_not_sent);
+                        activity.showStatus(R.string.str_file_not_sent);
                     }
                 } catch (SocketException e) {
                     e.printStackTrace();
-                    activity.runOnUiThread(new SocketErrorTask(this, e));
+                    activity.runOnUiThread(new ShowErrorRunnable(this, e));
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
-                activity.runOnUiThread(new UnknownHostErrorTask(this, e));
+                activity.runOnUiThread(new ShowErrorRunnable(this, e));
             } catch (IOException e) {
                 e.printStackTrace();
                 activity.runOnUiThread(new ShowErrorRunnable(this, e));

@@ -21,20 +21,20 @@ class IncomingMessageHandler implements Runnable {
     public void run() {
         // Drops packets with an id of 0 or below, this device's own echoes, and traffic tagged for
         // other apps.
-        if (senderId > 0 && senderId != receiver.activity.ownId && appTag.equals("WiFiFileSender")) {
+        if (senderId > 0 && senderId != receiver.activity.requestId && appTag.equals("WiFiFileSender")) {
             if (command.equals("notify")) {
                 // A notify fills the remote address only when it is empty, but every notify gets
                 // an answer.
-                if (receiver.activity.remoteAddressInput.getText().length() == 0) {
-                    receiver.activity.remoteAddressInput.setText(address);
+                if (receiver.activity.recipientIpEdit.getText().length() == 0) {
+                    receiver.activity.recipientIpEdit.setText(address);
                     Log.d("WiFiFileSender", "notify");
                 }
-                new SendDataThread(receiver.activity, receiver.activity.localAddressInput.getText().toString(), address, false).start();
+                new SendDataThread(receiver.activity, receiver.activity.ipText.getText().toString(), address, false).start();
             } else if (command.equals("request")) {
                 // A request always overwrites the remote address with the sender's address.
-                receiver.activity.remoteAddressInput.setText(address);
+                receiver.activity.recipientIpEdit.setText(address);
                 Log.d("WiFiFileSender", "request");
-                new SendDataThread(receiver.activity, receiver.activity.localAddressInput.getText().toString(), address, true).start();
+                new SendDataThread(receiver.activity, receiver.activity.ipText.getText().toString(), address, true).start();
             }
         }
     }

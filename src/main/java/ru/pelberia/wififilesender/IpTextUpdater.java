@@ -33,6 +33,6 @@ class IpTextUpdater implements Runnable {
      */
     @Override
     public void run() {
-        receiver.activity.ipAddressText.setText(newIP);
+        receiver.activity.recipientIpEdit.setText(newIP);
     }
 }

@@ -71,7 +71,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	static String[] unitLabels = new String[6];
 
 	WifiManager.MulticastLock multicastLock;
-	final String multicastGroup = "239.123.126.129";
+	// The system property wififilesender.multicastGroup points discovery at another group or address.
+	final String multicastGroup = System.getProperty("wififilesender.multicastGroup", "239.123.126.129");
 	final int multicastPort = 2904;
 	Random random;
 	int requestId = 0;
@@ -107,6 +108,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Timer statusTimer;
 	boolean stopRequested = false;
 	boolean showAds = true;
+	int receivedFilesCount, receivedDirsCount;
+	File lastReceivedFile;
 	/**Shared file table lists*/
 	static List selectedFiles = new ArrayList(); // name, size, parent dir
 	static List selectedDirs = new ArrayList();
@@ -149,11 +152,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         return filePath;
     }
 
-    private void showStatus(int id) {
+    void showStatus(int id) {
     	showStatusMessage(id, null);    	
     }
     
-    private void showStatusMessage(int id, String params) {
+    void showStatusMessage(int id, String params) {
     	runOnUiThread(new StatusTextUpdater(this, id, params));
     }
     
@@ -177,11 +180,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	}
     }
     
-	private void startRequest(String explicitRecipient) {
+	void startRequest(String explicitRecipient) {
 		(new SendPacketThread(this, explicitRecipient)).start();
 	}
 	
-	private void startMulticastListener(MulticastSocket multicastSocket) {
+	void startMulticastListener(MulticastSocket multicastSocket) {
 		(new ReceivePacketThread(this, multicastSocket)).start();
 	}
 	

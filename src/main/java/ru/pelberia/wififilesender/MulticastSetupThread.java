@@ -33,21 +33,21 @@ class MulticastSetupThread extends Thread {
                 activity.multicastLock.acquire();
             }
 
-            activity.groupAddress = InetAddress.getByName("239.123.126.129");
+            activity.multicastAddress = InetAddress.getByName(activity.multicastGroup);
 
-            String localAddrStr = activity.localAddressInput.getText().toString();
+            String localAddrStr = activity.ipText.getText().toString();
             try {
                 // An empty local address skips the interface-bound socket, and only the receive
                 // socket is used.
                 if (localAddrStr.length() > 0) {
-                    activity.sendSocket = new MulticastSocket(new InetSocketAddress(localAddrStr, 2904));
+                    activity.multicastSocket = new MulticastSocket(new InetSocketAddress(localAddrStr, 2904));
                 } else {
-                    activity.sendSocket = null;
+                    activity.multicastSocket = null;
                 }
 
-                if (activity.sendSocket != null) {
-                    activity.sendSocket.joinGroup(
-                        new InetSocketAddress("239.123.126.129", 2904),
+                if (activity.multicastSocket != null) {
+                    activity.multicastSocket.joinGroup(
+                        new InetSocketAddress(activity.multicastGroup, 2904),
                         NetworkInterface.getByInetAddress(InetAddress.getByName(localAddrStr)));
                 }
             } catch (SocketException e1) {
@@ -57,17 +57,17 @@ class MulticastSetupThread extends Thread {
             // Each socket catches its own SocketException, so one failing does not stop the other.
             // Any other I/O error aborts the whole setup.
             try {
-                activity.receiveSocket = new MulticastSocket(2904);
-                activity.receiveSocket.joinGroup(activity.groupAddress);
+                activity.multicastSocket2 = new MulticastSocket(2904);
+                activity.multicastSocket2.joinGroup(activity.multicastAddress);
             } catch (SocketException e2) {
                 e2.printStackTrace();
             }
 
-            if (activity.sendSocket != null) {
-                MainActivity.startReceiving(activity, activity.sendSocket);
+            if (activity.multicastSocket != null) {
+                activity.startMulticastListener(activity.multicastSocket);
             }
 
-            MainActivity.startReceiving(activity, activity.receiveSocket);
+            activity.startMulticastListener(activity.multicastSocket2);
 
             activity.discoveryTimer = new Timer();
             activity.discoveryTimer.schedule(new NotifyCheckTask(this), 0, 1000);

@@ -15,11 +15,11 @@ class NotifyCheckTask extends TimerTask {
 
     @Override
     public void run() {
-        if (setupThread.activity.remoteAddressInput.getText().length() > 0) {
+        if (setupThread.activity.recipientIpEdit.getText().length() > 0) {
             setupThread.activity.runOnUiThread(new EnableButtonRunnable(this));
             setupThread.activity.discoveryTimer.cancel();
         } else {
-            MainActivity.sendMessage(setupThread.activity, "notify");
+            setupThread.activity.startRequest("notify");
         }
     }
 }

@@ -9,6 +9,6 @@ class OldVersionNotifier implements Runnable {
 
     @Override
     public void run() {
-        receiver.activity.showMessage(receiver.activity.getString(R.string.str_error), receiver.activity.getString(R.string.str_old_version), "Ok");
+        receiver.activity.showAlert(receiver.activity.getString(R.string.str_error), receiver.activity.getString(R.string.str_old_version), "Ok");
     }
 }

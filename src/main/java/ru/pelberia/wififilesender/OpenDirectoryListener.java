@@ -34,7 +34,7 @@ class OpenDirectoryListener implements DialogInterface.OnClickListener {
         try {
             Intent newIntent = new Intent();
             newIntent.setAction(android.content.Intent.ACTION_VIEW);
-            newIntent.setDataAndType(Uri.fromFile(new File(receiver.activity.receiveDirectory)), "resource/folder");
+            newIntent.setDataAndType(Uri.fromFile(new File(receiver.activity.savePath)), "resource/folder");
             receiver.activity.startActivity(newIntent);
         } catch (Exception e) {
             e.printStackTrace();

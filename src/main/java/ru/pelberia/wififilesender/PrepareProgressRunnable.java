@@ -16,9 +16,9 @@ class PrepareProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.setStatus(sender.activity, R.string.str_preparing);
+        sender.activity.showStatus(R.string.str_preparing);
         MainActivity.trackEvent(sender.activity, "usage", "sent_files", "Files sent", Long.valueOf(MainActivity.selectedFiles.size()));
-        MainActivity.trackEvent(sender.activity, "usage", "sent_folders", "Folders sent", Long.valueOf(MainActivity.selectedFolders.size()));
+        MainActivity.trackEvent(sender.activity, "usage", "sent_folders", "Folders sent", Long.valueOf(MainActivity.selectedDirs.size()));
 
         sender.progressDialog = new ProgressDialog(sender.activity);
         sender.progressDialog.setMessage(sender.activity.getString(R.string.str_analyze));
@@ -28,7 +28,7 @@ class PrepareProgressRunnable implements Runnable {
         sender.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         sender.progressDialog.setIndeterminate(false);
         // For example, 3 files and 2 folders give a max of 5.
-        sender.progressDialog.setMax(MainActivity.selectedFiles.size() + MainActivity.selectedFolders.size());
+        sender.progressDialog.setMax(MainActivity.selectedFiles.size() + MainActivity.selectedDirs.size());
         sender.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, sender.activity.getString(R.string.str_cancel), new CancelClickListener(this));
         sender.progressDialog.show();
     }

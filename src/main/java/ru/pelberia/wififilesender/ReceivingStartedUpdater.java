@@ -9,7 +9,7 @@ class ReceivingStartedUpdater implements Runnable {
 
     @Override
     public void run() {
-        receiver.activity.cancelButton.setEnabled(true);
+        receiver.activity.stopButton.setEnabled(true);
         receiver.activity.sendButton.setEnabled(false);
     }
 }

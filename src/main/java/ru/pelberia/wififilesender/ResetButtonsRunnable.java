@@ -13,6 +13,6 @@ class ResetButtonsRunnable implements Runnable {
     @Override
     public void run() {
         sender.activity.sendButton.setEnabled(true);
-        sender.activity.cancelButton.setEnabled(false);
+        sender.activity.stopButton.setEnabled(false);
     }
 }

@@ -18,19 +18,19 @@ class SendPacketThread extends Thread {
     @Override
     public void run() {
         // Packet layout: 15-char app tag, 15-char command, 15-digit sender id
-        String str = String.format(Locale.getDefault(), "%15s%15s%015d", "WiFiFileSender", message, activity.ownId);
+        String str = String.format(Locale.getDefault(), "%15s%15s%015d", "WiFiFileSender", message, activity.requestId);
 
         byte[] data = str.getBytes();
         Log.d("WiFiFileSender", new String(data));
 
-        DatagramPacket pack = new DatagramPacket(data, data.length, activity.groupAddress, 2904);
+        DatagramPacket pack = new DatagramPacket(data, data.length, activity.multicastAddress, 2904);
         try {
-            if (activity.sendSocket != null) {
-                activity.sendSocket.send(pack);
+            if (activity.multicastSocket != null) {
+                activity.multicastSocket.send(pack);
             }
             // The receive socket sends too, so this device hears its own packets.
             // IncomingMessageHandler drops them by id.
-            activity.receiveSocket.send(pack);
+            activity.multicastSocket2.send(pack);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -30,7 +30,7 @@ class ServerSocketErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        receiver.activity.setStatus(R.string.str_cannot_start_server);
-        receiver.activity.showMessage(receiver.activity.getString(R.string.str_exception), exception.toString() + " (2): " + exception.getMessage(), "Ok");
+        receiver.activity.showStatus(R.string.str_cannot_start_server);
+        receiver.activity.showAlert(receiver.activity.getString(R.string.str_exception), exception.toString() + " (2): " + exception.getMessage(), "Ok");
     }
 }

@@ -35,7 +35,7 @@ class ServerStartErrorNotifier implements Runnable {
      */
     @Override
     public void run() {
-        receiver.activity.setStatus(R.string.str_cannot_start_server);
-        receiver.activity.showMessage(receiver.activity.getString(R.string.str_exception), exception.toString() + " (1): " + exception.getMessage(), "Ok");
+        receiver.activity.showStatus(R.string.str_cannot_start_server);
+        receiver.activity.showAlert(receiver.activity.getString(R.string.str_exception), exception.toString() + " (1): " + exception.getMessage(), "Ok");
     }
 }

@@ -9,7 +9,7 @@ class ServerStoppedUpdater implements Runnable {
 
     @Override
     public void run() {
-        receiver.activity.cancelButton.setEnabled(false);
+        receiver.activity.stopButton.setEnabled(false);
         receiver.activity.sendButton.setEnabled(true);
     }
 }

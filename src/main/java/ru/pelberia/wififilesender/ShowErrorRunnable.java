@@ -16,7 +16,7 @@ class ShowErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        sender.activity.showDialog(sender.activity.getString(R.string.str_exception), error.toString() + " (2): " + error.getMessage(),
+        sender.activity.showAlert(sender.activity.getString(R.string.str_exception), error.toString() + " (2): " + error.getMessage(),
             "Ok");
     }
 }

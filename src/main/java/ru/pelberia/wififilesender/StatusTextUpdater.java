@@ -16,6 +16,6 @@ class StatusTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        activity.statusView.setText(activity.getString(messageResId) + (suffix != null ? suffix : ""));
+        activity.statusText.setText(activity.getString(messageResId) + (suffix != null ? suffix : ""));
     }
 }

@@ -12,6 +12,6 @@ class UpdateUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.activity.refreshApStatus();
+        task.activity.updateIpDisplay();
     }
 }

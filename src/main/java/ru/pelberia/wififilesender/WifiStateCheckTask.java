@@ -16,16 +16,16 @@ class WifiStateCheckTask extends TimerTask {
     public void run() {
         boolean apEnabled = activity.getWifiApState() == WifiApState.WIFI_AP_STATE_ENABLED;
         // Ready means the hotspot is on and Wi-Fi is connected.
-        boolean readyState = apEnabled && activity.isConnectedToWifi();
+        boolean readyState = apEnabled && activity.hasArpClients();
 
-        if (apEnabled != activity.lastApEnabled) {
-            activity.lastApEnabled = apEnabled;
+        if (apEnabled != activity.wifiApEnabled) {
+            activity.wifiApEnabled = apEnabled;
             activity.runOnUiThread(new UpdateUiRunnable(this));
         }
 
-        if (readyState != activity.lastReadyState) {
-            activity.lastReadyState = readyState;
-            activity.refreshReadyStatus();
+        if (readyState != activity.wifiConnected) {
+            activity.wifiConnected = readyState;
+            activity.restartMulticast();
         }
     }
 }

@@ -1,0 +1,16 @@
+// Stand-in for the billing library's controller: no store is reached, so nothing is ever purchased.
+package net.robotmedia.billing;
+
+import android.content.Context;
+
+public class BillingController {
+    private static c_2 configuration;
+
+    public static void a(c_2 config) {
+        configuration = config;
+    }
+
+    public static boolean isPurchased(Context context, String itemId) {
+        return false;
+    }
+}
