@@ -42,6 +42,8 @@ public class ManageFiles extends Activity implements View.OnClickListener {
         findViewById(R.id.b_add_folder).setOnClickListener(this);
         findViewById(R.id.b_clear).setOnClickListener(this);
         findViewById(R.id.b_send).setOnClickListener(new SendResultClickListener(this));
+        // However it closes, MainActivity then shows the new counts
+        setResult(RESULT_OK);
         refreshList();
     }
 
