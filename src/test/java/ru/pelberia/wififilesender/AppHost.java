@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Does the host's part for the tests: starts MainActivity as the launcher does, keeps the main looper
  * running while its threads work, and runs the app's own exit with System.exit refused.
  */
-final class AppHost {
+public final class AppHost {
     static MainActivity start(Intent intent) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity.selectedFiles.clear();
@@ -57,7 +57,7 @@ final class AppHost {
         return shown;
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
