@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,7 +40,7 @@ public class a {
                     connection.disconnect();
                     content = body.toString("UTF-8");
                     if (status >= 300) {
-                        throw new java.io.IOException("HTTP " + status);
+                        throw new IOException("HTTP " + status);
                     }
                     final JSONObject json = new JSONObject(content);
                     mainHandler.post(new Runnable() {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -17,6 +19,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -98,6 +102,9 @@ public class TransferTest {
         File save = temp.newFolder("save");
 
         activity = AppHost.start(share(a, b));
+        PackageInfo viewer = new PackageInfo();
+        viewer.packageName = "com.estrongs.android.pop";
+        shadowOf(activity.getPackageManager()).installPackage(viewer);
         MainActivity.selectedDirs.add(new String[] { "dir", "0", source.getPath() });
         activity.savePath = save.getPath();
         List<String> statuses = AppHost.statuses(activity);
@@ -112,6 +119,18 @@ public class TransferTest {
         assertEquals(100, activity.progressBar.getProgress());
         assertTrue(activity.sendButton.isEnabled());
         assertFalse(activity.stopButton.isEnabled());
+        ProgressDialog preparing = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof ProgressDialog).findFirst().get();
+        assertEquals(3, preparing.getMax());
+        assertFalse(preparing.isShowing());
+
+        // Several received, and a viewer that opens folders is installed: the app offers the folder
+        AppHost.waitFor(() -> string(R.string.open_directory).equals(latestDialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent folder = shadowOf(activity).getNextStartedActivity();
+        assertEquals("resource/folder", folder.getType());
+        assertEquals(Uri.fromFile(save), folder.getData());
     }
 
     @Test
@@ -218,7 +237,7 @@ public class TransferTest {
     }
 
     @Test
-    public void stopClosesTheOpenTransfer() throws Exception {
+    public void stopClosesTheOpenTransfersWhileReceivingAndWhileSending() throws Exception {
         activity = AppHost.start();
         List<String> statuses = AppHost.statuses(activity);
         try (Socket peer = new Socket("127.0.0.1", 2904)) {
@@ -230,6 +249,23 @@ public class TransferTest {
             activity.stopButton.performClick();
             AppHost.waitFor(() -> statuses.contains(string(R.string.str_canceled)));
             assertEquals(-1, peer.getInputStream().read());
+        }
+
+        // A recipient that takes nothing keeps a large file's transfer open until Stop
+        AppHost.waitFor(() -> !activity.stopButton.isEnabled());
+        statuses.clear();
+        activity.serverSocket.close();
+        File large = write(new File(temp.getRoot(), "large.bin"), new byte[32 << 20]);
+        MainActivity.selectedFiles.add(new String[] { "large.bin", String.valueOf(large.length()), temp.getRoot().getPath() });
+        activity.recipientIpEdit.setText("127.0.0.1");
+        try (ServerSocket recipient = new ServerSocket(2904)) {
+            activity.sendButton.performClick();
+            try (Socket peer = recipient.accept()) {
+                AppHost.waitFor(() -> activity.stopButton.isEnabled() && statuses.contains(string(R.string.str_sending)));
+                activity.stopButton.performClick();
+                AppHost.waitFor(() -> statuses.contains(string(R.string.str_canceled)) && !activity.stopButton.isEnabled());
+                assertTrue(activity.requestSocket.isClosed());
+            }
         }
     }
 }

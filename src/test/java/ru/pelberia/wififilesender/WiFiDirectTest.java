@@ -47,6 +47,7 @@ public class WiFiDirectTest {
         static WifiP2pInfo connectionInfo;
         static int discoveries;
         static int groupsRemoved;
+        static int connectsCancelled;
 
         @Implementation
         protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
@@ -65,6 +66,7 @@ public class WiFiDirectTest {
 
         @Implementation
         protected void cancelConnect(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+            connectsCancelled++;
         }
 
         @Implementation
@@ -91,6 +93,7 @@ public class WiFiDirectTest {
         DeviceP2p.connectionInfo = null;
         DeviceP2p.discoveries = 0;
         DeviceP2p.groupsRemoved = 0;
+        DeviceP2p.connectsCancelled = 0;
         DeviceP2p.peers = new WifiP2pDeviceList();
         DeviceP2p.peers.update(device("Phone", "02:00:00:00:00:01", WifiP2pDevice.AVAILABLE));
         DeviceP2p.peers.update(device("Tablet", "02:00:00:00:00:02", WifiP2pDevice.INVITED));
@@ -195,9 +198,14 @@ public class WiFiDirectTest {
     }
 
     @Test
-    public void aFailedOrSecondConnectionIsRefused() {
+    public void aConnectionCanBeCancelledAndAFailedOrSecondOneIsRefused() {
         wifiDirectTurnsOn();
         broadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        tapPeer(0);
+        direct.progressDialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DeviceP2p.connectsCancelled);
+
         shadowOf(direct.p2pManager).setNextActionFailure(WifiP2pManager.ERROR);
         tapPeer(0);
         assertFalse(direct.progressDialog.isShowing());
