@@ -4,10 +4,8 @@ package net.robotmedia.billing;
 import android.content.Context;
 
 public class BillingController {
-    private static c_2 configuration;
-
+    /** Takes the configuration; with no store to reach, nothing needs it. */
     public static void a(c_2 config) {
-        configuration = config;
     }
 
     public static boolean isPurchased(Context context, String itemId) {

@@ -42,9 +42,7 @@ public class EnhancedListView extends ListView {
                 downPosition = pointToPosition((int) event.getX(), (int) event.getY());
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downPosition != INVALID_POSITION
                     && Math.abs(event.getX() - downX) > getWidth() / 2) {
-                int position = downPosition;
-                downPosition = INVALID_POSITION;
-                dismissCallback.onDismiss(this, position);
+                dismissCallback.onDismiss(this, downPosition);
                 return true;
             }
         }
