@@ -111,6 +111,15 @@ public class AdLabTest {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonSendsTheRequestFailedBroadcast() {
+        server.response = "<html>busy</html>";
+        AdLabActivity activity = Robolectric.buildActivity(AdLabActivity.class,
+                new Intent().putExtra(AdLabActivity.AD_ID_EXTRA, "781")).setup().get();
+        AppHost.waitFor(() -> sticky(activity, AdLabActivity.REQUEST_FAILED_FULLSCREEN_ACTION));
+        assertFalse(sticky(activity, AdLabActivity.LOAD_FULLSCREEN_ACTION));
+    }
+
+    @Test
     public void aClickWithConfirmationShowsTheOverlayFirst() {
         server.response = "{\"banners\":[" + server.banner("IMAGE", 1) + "]}";
         AdLabActivity activity = open("779").get();

@@ -13,11 +13,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The tests' own ad server on 127.0.0.1, which the adlabs.server setting points the SDK at: it answers each
- * banner request with the response a test wrote and keeps the requests; images are the app's icon.
+ * banner request with the response and status a test wrote and keeps the requests; images are the app's icon.
  */
 public class AdServer implements Closeable {
     public final List<String> requests = new CopyOnWriteArrayList<String>();
     public volatile String response = "{}";
+    public volatile int status = 200;
     private final HttpServer server;
 
     public AdServer() throws IOException {
@@ -25,11 +26,13 @@ public class AdServer implements Closeable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = image;
+            int code = 200;
             if (exchange.getRequestURI().getPath().startsWith("/show/")) {
                 requests.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 body = response.getBytes(StandardCharsets.UTF_8);
+                code = status;
             }
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(code, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });

@@ -56,7 +56,7 @@ public class AdaptersTest {
     };
 
     @Test
-    public void adLabsBannerNeedsAnActivityAndAnAppIdThenLoadsAndReportsAClick() throws Exception {
+    public void adLabsBannerNeedsAnActivityAndAnAppIdThenLoadsReportsAClickAndNoFillOnAnHttpError() throws Exception {
         AdLabsBanner adapter = new AdLabsBanner();
         adapter.loadBanner(RuntimeEnvironment.getApplication(), moPub, local, Map.of("appid", "555"));
         adapter.loadBanner(activity, moPub, local, Map.of("hideCloseButton", "true"));
@@ -69,6 +69,11 @@ public class AdaptersTest {
             assertTrue(server.requests.get(0).startsWith("/show/555/"));
             banner.performClick();
             assertEquals("clicked", events.get(events.size() - 1));
+
+            // AdView reports the failed request to its listener, the adapter
+            server.status = 500;
+            adapter.loadBanner(activity, moPub, local, Map.of("appid", "555"));
+            AppHost.waitFor(() -> events.contains("failed NETWORK_NO_FILL"));
         }
     }
 

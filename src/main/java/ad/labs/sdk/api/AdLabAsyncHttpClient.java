@@ -116,13 +116,14 @@ public class AdLabAsyncHttpClient {
                 PreferenceUtils.saveResponse(context, json.toString());
 
                 ResponseParser parser = new ResponseParser(json);
-                // This is the only place the listener is called, and it always gets OK.
+                // A readable answer is OK, even with no banners; onFailure reports ERROR.
                 listener.onLoadComplete(parser.getBanners(), ResponseResult.OK);
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 Log.d("AdLab", "error response=" + content);
+                listener.onLoadComplete(new ArrayList<Banner>(), ResponseResult.ERROR);
             }
         });
     }
