@@ -257,6 +257,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (multicastLock != null && multicastLock.isHeld()) {
 			multicastLock.release();
 		}
+		if (discoveryTimer != null) {
+			discoveryTimer.cancel();
+		}
     }
 
     final void setWifiEnabled2(boolean enabled) {
@@ -271,7 +274,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     
     final void restartMulticast() {
     	Log.d(logTag, "Multicast restart");
-    	// The old sockets and the multicast lock are released before startServer sets up new ones.
+    	// The old sockets, the multicast lock and the notify timer are released before startServer
+    	// sets up new ones.
     	releaseMulticast();
     	startServer();
     }

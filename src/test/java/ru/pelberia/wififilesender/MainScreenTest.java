@@ -30,7 +30,9 @@ import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -215,7 +217,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aNewHotspotOrReadyStateOrConnectivityChangeUpdatesTheAddressAndRestartsDiscovery() {
+    public void aNewHotspotOrReadyStateOrConnectivityChangeUpdatesTheAddressAndRestartsDiscoveryWithOneNotifyTimer() throws Exception {
         activity = AppHost.start();
         String ip = activity.ipText.getText().toString();
         Timer firstTimer = activity.discoveryTimer;
@@ -227,7 +229,6 @@ public class MainScreenTest {
         activity.wifiConnected = true;
         AppHost.waitFor(() -> ip.equals(activity.ipText.getText().toString()) && !activity.wifiApEnabled && !activity.wifiConnected
                 && first.isClosed() && activity.multicastSocket2 != first && activity.discoveryTimer != firstTimer);
-        firstTimer.cancel();
 
         Timer secondTimer = activity.discoveryTimer;
         MulticastSocket second = activity.multicastSocket2;
@@ -235,7 +236,14 @@ public class MainScreenTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.waitFor(() -> ip.equals(activity.ipText.getText().toString())
                 && second.isClosed() && activity.multicastSocket2 != second && activity.discoveryTimer != secondTimer);
-        secondTimer.cancel();
+
+        // The restarts cancelled the older timers: one notify a second is sent, not one per restart
+        String notify = String.format(Locale.ROOT, "%15s%15s%015d", "WiFiFileSender", "notify", activity.requestId);
+        Supplier<Long> notifies = () -> ShadowLog.getLogsForTag("WiFiFileSender").stream().filter(log -> log.msg.equals(notify)).count();
+        long before = notifies.get();
+        Thread.sleep(4000);
+        long sent = notifies.get() - before;
+        assertTrue(sent + " notifies", sent >= 3 && sent <= 5);
     }
 
     @Test
