@@ -7,6 +7,7 @@ import ad.labs.sdk.utils.CommonUtils;
 import ad.labs.sdk.utils.PreferenceUtils;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -52,18 +53,27 @@ public class AdLabVideoActivity extends Activity {
             banners = new BannerLoadTask(response).execute().get();
             FullscreenVideoBanner videoBanner = new FullscreenVideoBanner(this);
             videoBanner.setAdView(videoContainer);
-            // Needs at least one parsed banner. An empty list throws IndexOutOfBoundsException,
-            // which neither catch block handles.
-            videoBanner.setBanner(banners.get(0));
-            View view = videoBanner.getView();
-            videoContainer.addView(view);
+            // Needs at least one parsed banner. With none, no video view is added.
+            if (!banners.isEmpty()) {
+                videoBanner.setBanner(banners.get(0));
+                View view = videoBanner.getView();
+                videoContainer.addView(view);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
+        // Nothing to play: the host hears of it as a failed request, and the screen closes.
+        if (videoContainer.getChildCount() == 0) {
+            Intent i = new Intent(AdLabActivity.REQUEST_FAILED_FULLSCREEN_ACTION);
+            i.addCategory(Intent.CATEGORY_DEFAULT);
+            sendStickyBroadcast(i);
+            finish();
+            return;
+        }
         // Added after the video view so it draws on top, since FrameLayout stacks later children
-        // above earlier ones. It is added even when loading the video failed.
+        // above earlier ones.
         addLogoButton();
     }
 

@@ -95,6 +95,10 @@ public class AdView extends FrameLayout {
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
+            // A host that finishes without calling pause ends the reloads here.
+            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+                return;
+            }
             AdLabAsyncHttpClient.getBanner(getContext(), adId, adTarget, loadListener);
         }
     };
@@ -467,7 +471,7 @@ public class AdView extends FrameLayout {
                 params.width = playWidth;
                 params.height = playHeight;
             } else if (bannerType == ResponseParser.BannerType.FULLSCREEN_LIST) {
-                params.gravity = Gravity.TOP|Gravity.RIGHT;
+                params.gravity = Gravity.BOTTOM|Gravity.LEFT;
                 int topMargin = resources.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
                 params.width = playWidth;
                 params.height = playHeight;

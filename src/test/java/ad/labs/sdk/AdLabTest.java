@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -156,7 +157,7 @@ public class AdLabTest {
         assertEquals(R.drawable.icon_sound_off, shadowOf(sound.getBackground()).getCreatedFromResId());
 
         shadowVideo.setDuration(10000);
-        shadowVideo.getOnPreparedListener().onPrepared(null);
+        shadowVideo.getOnPreparedListener().onPrepared(new MediaPlayer());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         assertEquals(40, ((ProgressBar) player.findViewById(R.id.sbVideoProgress)).getProgress());
         assertEquals("", skip.getText().toString());
@@ -165,6 +166,34 @@ public class AdLabTest {
         assertNotNull(player.findViewById(R.id.btnGoto));
         skip.performClick();
         assertTrue(player.isFinishing());
+
+        // No stored banner, or one the parser fails on: the request failed and the screen closes
+        for (String stored : new String[] { "{}", "{\"banners\":[{\"type\":\"FULLSCREEN_VIDEO\",\"background\":\"\"}]}" }) {
+            PreferenceUtils.saveResponse(player, stored);
+            AdLabVideoActivity empty = Robolectric.buildActivity(AdLabVideoActivity.class).create().get();
+            assertTrue(empty.isFinishing());
+            assertTrue(sticky(empty, AdLabActivity.REQUEST_FAILED_FULLSCREEN_ACTION));
+        }
+    }
+
+    @Test
+    public void anInlineBannerReloadsOnItsTimerUntilItsHostFinishes() throws Exception {
+        server.response = "{\"banners\":[" + server.banner("IMAGE", 0) + "]}";
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        AdView adView = new AdView(host.get());
+        host.get().setContentView(adView);
+        adView.loadAd("781");
+        AppHost.waitFor(() -> adView.getChildCount() > 0);
+        View first = adView.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppHost.waitFor(() -> adView.getChildAt(0) != first);
+        assertEquals(2, server.requests.size());
+
+        host.get().finish();
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(500);
+        assertEquals(2, server.requests.size());
     }
 
     @Test

@@ -126,9 +126,15 @@ public class AdaptersTest {
             MediationAdView view = new MediationAdView(activity);
             view.setAdLabId("556");
             adapter.requestBannerAd(admob, activity, "AdLab", "", new AdSize(), new MediationAdRequest(), view);
-            assertSame(view, banner);
             AppHost.waitFor(() -> view.getChildCount() > 0);
+            assertSame(view, banner);
             assertTrue(server.requests.get(0).startsWith("/show/556/"));
+
+            // A failed request is reported only as a failure
+            server.status = 500;
+            adapter.requestBannerAd(admob, activity, "AdLab", "", new AdSize(), new MediationAdRequest(), view);
+            AppHost.waitFor(() -> events.size() > 3);
+            assertEquals(List.of("failed", "failed", "received", "failed"), events);
             adapter.destroy();
             assertEquals(0, view.getChildCount());
         }

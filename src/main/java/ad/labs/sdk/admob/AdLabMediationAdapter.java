@@ -47,6 +47,7 @@ public class AdLabMediationAdapter implements CustomEventBanner {
                     @Override
                     public void onAdLoaded() {
                         Log.d("AdLab", "  MediationAdBanner received");
+                        customEventBannerListener.onReceivedAd(adView);
                     }
 
                     @Override
@@ -65,10 +66,6 @@ public class AdLabMediationAdapter implements CustomEventBanner {
 
                     }
                 });
-
-                // Success is reported right after loadAd starts, without waiting for onAdLoaded,
-                // so a later onAdRequestFailed can still call onFailedToReceiveAd after it.
-                customEventBannerListener.onReceivedAd(adView);
             } catch (ClassCastException e) {
                 Log.d("AdLab", "  Custom event extras not contain MediationAdBanner");
                 customEventBannerListener.onFailedToReceiveAd();

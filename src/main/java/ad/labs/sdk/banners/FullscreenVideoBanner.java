@@ -75,9 +75,12 @@ public class FullscreenVideoBanner {
             // start skip button
             skipButton.postDelayed(skipCountdownUpdater, 1000);
 
-            // The player is known only after preparation, so sound toggles before then change only
-            // the flag and the icon.
+            // The player is known only after preparation, so a mute chosen before then is applied
+            // here.
             mediaPlayer = mp;
+            if (!soundEnabled) {
+                mediaPlayer.setVolume(0.0f, 0.0f);
+            }
         }
     };
 
