@@ -220,7 +220,7 @@ class FileReceiverThread extends Thread {
         InputStream is;
         String cmd;
         HashMap cmdMap;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         int buffSize;
 
         activity.showStatus(R.string.str_server_starting);
@@ -244,7 +244,8 @@ class FileReceiverThread extends Thread {
 
         try {
             while ((activity.responseSocket = activity.serverSocket.accept()) != null) {
-                // Cleared when only an IP address was received, so no result is shown
+                // Cleared when only an IP address was received, or when an alert tells why nothing
+                // was, so no result is shown
                 boolean showResult = true;
                 activity.receivedDirsCount = 0;
                 activity.receivedFilesCount = 0;
@@ -270,7 +271,7 @@ class FileReceiverThread extends Thread {
                                 if (cmdMap.get("Type").equals("ip")) {
                                     showResult = false;
                                     int ipSize = Integer.parseInt(((String) cmdMap.get("Size")));
-                                    byte[] ipBytes = new byte[16];
+                                    byte[] ipBytes = new byte[ipSize];
                                     int br = is.read(ipBytes, 0, ipSize);
                                     is.skip(2);
                                     receiving = false;
@@ -341,14 +342,27 @@ class FileReceiverThread extends Thread {
                             is.close();
                         } else {
                             activity.runOnUiThread(new OldVersionNotifier(this));
+                            showResult = false;
                         }
                     } else {
                         activity.runOnUiThread(new StorageNotMountedNotifier(this));
+                        showResult = false;
                     }
                 } catch (NumberFormatException exception) {
                     exception.printStackTrace();
+                    // A malformed size or total: counted as not received below
+                    totalSize = -1;
                 } catch (FileNotFoundException exception) {
                     exception.printStackTrace();
+                } catch (IOException exception) {
+                    exception.printStackTrace();
+                }
+                // Whatever ended the transfer, its last file and its connection are closed
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    activity.responseSocket.close();
                 } catch (IOException exception) {
                     exception.printStackTrace();
                 }

@@ -145,8 +145,9 @@ class FileSendThread extends Thread {
 
                                 // An empty file sends only its header.
                                 if (fileLength > 0) {
+                                    FileInputStream mFileInputStream = null;
                                     try {
-                                        FileInputStream mFileInputStream = new FileInputStream(f.getAbsolutePath());
+                                        mFileInputStream = new FileInputStream(f.getAbsolutePath());
                                         byte[] buff = new byte[bufferSize + 1];
                                         int count;
                                         fileBytesSent = 0;
@@ -169,6 +170,11 @@ class FileSendThread extends Thread {
                                         mFileInputStream.close();
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        // A failed write leaves the loop early; the file is closed here too
+                                        if (mFileInputStream != null) {
+                                            mFileInputStream.close();
+                                        }
                                     }
                                 }
                             }
@@ -178,6 +184,7 @@ class FileSendThread extends Thread {
                         activity.requestSocket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        activity.requestSocket.close();
                     }
 
                     if (activity.stopRequested) {

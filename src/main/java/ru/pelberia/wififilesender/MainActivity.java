@@ -142,9 +142,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Cursor cursor = context.getContentResolver().query(
                         uri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     throw new RuntimeException(uri.toString());
                 }
                 filePath = cursor.getString(0);
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -870,12 +872,27 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Destroyed other than through exitApp: what onCreate started is released here.
+		if (statusTimer != null) {
+			statusTimer.cancel();
+		}
+		if (serverSocket != null && !serverSocket.isClosed()) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		releaseMulticast();
+		setWakeLockHeld(false);
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Consumed, so the default handling doesn't finish the activity past the question.
 			confirmExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -41,6 +41,12 @@ class ReceivePacketThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 break;
+            } catch (IndexOutOfBoundsException e) {
+                // A packet shorter than 45 characters is dropped.
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
+                // So is one whose id field is not a number.
+                e.printStackTrace();
             }
         }
     }

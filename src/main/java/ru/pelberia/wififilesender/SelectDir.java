@@ -80,7 +80,8 @@ public class SelectDir extends ListActivity {
 
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		// The header view takes position 0
+		// The header view takes position 0, and a tap on it outside its buttons changes nothing.
+		if (position == 0) return;
 		path += "/" + mStrings.get(position-1);
 		// Collapses repeated slashes, e.g. "/" + "/" + "sdcard" gives "//sdcard", stored as
 		// "/sdcard".

@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -23,11 +24,15 @@ import org.robolectric.shadows.ShadowEnvironment;
  * running while its threads work, and runs the app's own exit with System.exit refused.
  */
 public final class AppHost {
+    /** The last started MainActivity's controller, to take it through its lifecycle as Android does. */
+    static ActivityController<MainActivity> controller;
+
     static MainActivity start(Intent intent) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity.selectedFiles.clear();
         MainActivity.selectedDirs.clear();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final MainActivity activity = controller.get();
         waitFor(() -> activity.discoveryTimer != null && activity.multicastSocket2 != null
                 && activity.statusText.getText().toString().equals(activity.getString(R.string.str_server_running)));
         return activity;

@@ -208,12 +208,26 @@ public class MainScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(wifi().isWifiEnabled());
 
-        assertFalse(AppHost.exits(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
+        assertFalse(AppHost.exits(() -> {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }));
+        assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.exit_question), latestDialogMessage());
         assertTrue(AppHost.exits(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         assertFalse(wifi().isWifiEnabled());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyedWithoutExitTheScreenReleasesTheWakeLockDiscoveryAndTheServer() {
+        activity = AppHost.start();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        AppHost.controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(activity.multicastSocket.isClosed() && activity.multicastSocket2.isClosed());
+        assertTrue(activity.serverSocket.isClosed());
     }
 
     @Test

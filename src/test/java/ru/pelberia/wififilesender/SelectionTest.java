@@ -129,6 +129,7 @@ public class SelectionTest {
         Intent selectDirIntent = shadowOf(manage).getNextStartedActivity();
         SelectDir selectDir = Robolectric.buildActivity(SelectDir.class, selectDirIntent).setup().get();
         ListView dirs = selectDir.getListView();
+        dirs.performItemClick(null, 0, 0);
         dirs.performItemClick(null, 1 + selectDir.mStrings.indexOf("photos"), 0);
         selectDir.findViewById(R.id.b_ok).performClick();
         shadowOf(manage).receiveResult(selectDirIntent, shadowOf(selectDir).getResultCode(), shadowOf(selectDir).getResultIntent());

@@ -75,7 +75,11 @@ public class TransferTest {
     }
 
     private static void sendPacket(String command, int id) throws Exception {
-        byte[] data = String.format(Locale.ROOT, "%15s%15s%015d", "WiFiFileSender", command, id).getBytes();
+        sendDatagram(String.format(Locale.ROOT, "%15s%15s%015d", "WiFiFileSender", command, id));
+    }
+
+    private static void sendDatagram(String text) throws Exception {
+        byte[] data = text.getBytes();
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 2904));
         }
@@ -188,6 +192,9 @@ public class TransferTest {
         List<String> statuses = AppHost.statuses(activity);
         assertFalse(activity.refreshButton.isEnabled());
 
+        // Packets of another layout are dropped, and the ones after them still answered
+        sendDatagram("short");
+        sendDatagram(String.format(Locale.ROOT, "%15s%15s%15s", "WiFiFileSender", "notify", "twelve"));
         sendPacket("request", activity.requestId);
         sendPacket("notify", 12345);
         AppHost.waitFor(() -> statuses.contains(string(R.string.str_ip_received)));
