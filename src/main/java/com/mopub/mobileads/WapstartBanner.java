@@ -82,7 +82,7 @@ public class WapstartBanner extends CustomEventBanner implements Plus1BannerDown
     }
 
     @Override
-    public void onBannerLoaded(String s, BannerAdType bannerAdType) {
+    public void onBannerLoaded(String content, BannerAdType bannerAdType) {
         listener.onBannerLoaded(bannerView);
     }
 

@@ -18,12 +18,12 @@ class AdEventListener extends AdListener {
     /**
      * <p>Constructor sets link to the helper and the ad view.</p>
      *
-     * @param activity helper that holds the activity
+     * @param helper   helper that holds the activity
      * @param adView   banner view
      * @access AdEventListener
      */
-    AdEventListener(NetworkAdHelper activity, AdView adView) {
-        this.helper = activity;
+    AdEventListener(NetworkAdHelper helper, AdView adView) {
+        this.helper = helper;
         this.adView = adView;
     }
 

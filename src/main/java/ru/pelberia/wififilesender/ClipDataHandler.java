@@ -16,8 +16,8 @@ class ClipDataHandler {
 
     // Adds files from the intent's clip data; returns false when there is none
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public boolean handleClipData(Intent extras) {
-        ClipData clip = extras.getClipData();
+    public boolean handleClipData(Intent intent) {
+        ClipData clip = intent.getClipData();
         if (clip != null) {
             for (int i = 0; i < clip.getItemCount(); i++) {
                 ClipData.Item item = clip.getItemAt(i);

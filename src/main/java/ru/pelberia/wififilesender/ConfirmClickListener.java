@@ -3,7 +3,7 @@ package ru.pelberia.wififilesender;
 import android.content.DialogInterface;
 
 /**
- * Any button it is attached to runs onConfirm, whichever button was pressed.
+ * Any button it is attached to exits the app, whichever button was pressed.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;

@@ -15,7 +15,7 @@ class ConnectActionListener implements WifiP2pManager.ActionListener {
     }
 
     @Override
-    public void onFailure(int arg0) {
+    public void onFailure(int reason) {
         if ((parent.activity.progressDialog != null) && (parent.activity.progressDialog.isShowing())) {
             parent.activity.progressDialog.dismiss();
         }

@@ -11,7 +11,7 @@ class ConnectCancelListener implements DialogInterface.OnCancelListener {
 
     // Connect window canceled
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         parent.activity.p2pManager.cancelConnect(parent.activity.p2pChannel, null);
     }
 }

@@ -29,7 +29,7 @@ class ConnectionChoiceListener implements DialogInterface.OnClickListener {
         if (wifiMode && which == 1 || which == 0) {
             activity.wifiRestoreMode = 1;
             activity.setWifiApEnabled(false);
-            activity.setWifiEnabled2(true);
+            activity.setWifiEnabled(true);
 
             // The Wi-Fi picker hint shows unless the "SuggestChooseWiFi" preference has been set
             // to false.

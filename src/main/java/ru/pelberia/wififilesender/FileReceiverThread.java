@@ -272,7 +272,7 @@ class FileReceiverThread extends Thread {
                                     showResult = false;
                                     int ipSize = Integer.parseInt(((String) cmdMap.get("Size")));
                                     byte[] ipBytes = new byte[ipSize];
-                                    int br = is.read(ipBytes, 0, ipSize);
+                                    int bytesRead = is.read(ipBytes, 0, ipSize);
                                     is.skip(2);
                                     receiving = false;
                                     int flags;
@@ -283,7 +283,7 @@ class FileReceiverThread extends Thread {
                                         flags = 0;
                                     }
                                     if (((flags & 1) != 0) || (activity.recipientIpEdit.getText().length() == 0)) {
-                                        if (br >= 7) {
+                                        if (bytesRead >= 7) {
                                             final String newIP = new String(ipBytes, 0, ipSize);
                                             Log.d("WiFiFileSender", "IP received: " + newIP);
                                             activity.runOnUiThread(new IpTextUpdater(this, newIP));
@@ -295,7 +295,7 @@ class FileReceiverThread extends Thread {
                                     d.mkdirs();
                                     activity.receivedDirsCount++;
                                 } else if (cmdMap.get("Type").equals("file")) {
-                                    boolean br = true;
+                                    boolean keepReading = true;
                                     byte[] buff = new byte[buffSize + 1];
 
                                     File f = resolveInReceiveDirectory(cmdMap.get("Directory").toString() + "/" + cmdMap.get("Name").toString());
@@ -305,21 +305,21 @@ class FileReceiverThread extends Thread {
                                     fos = new FileOutputStream(f.getAbsolutePath());
                                     currentFileSize = Long.valueOf(cmdMap.get("Size").toString());
                                     if (currentFileSize > 0) {
-                                        br = true;
-                                        long fileSizeReceived = currentFileSize;
+                                        keepReading = true;
+                                        long bytesLeft = currentFileSize;
                                         long start = System.currentTimeMillis();
                                         long timerTime = start;
                                         fileBytesReceived = 0;
-                                        int br_this_time;
+                                        int bytesRead;
                                         do {
-                                            br_this_time = is.read(buff, 0, (fileSizeReceived > buffSize) ? buffSize : (int) fileSizeReceived);
-                                            br = (br_this_time > 0) && (!activity.stopRequested);
-                                            if (br) {
-                                                fos.write(buff, 0, br_this_time);
+                                            bytesRead = is.read(buff, 0, (bytesLeft > buffSize) ? buffSize : (int) bytesLeft);
+                                            keepReading = (bytesRead > 0) && (!activity.stopRequested);
+                                            if (keepReading) {
+                                                fos.write(buff, 0, bytesRead);
                                                 fos.flush();
-                                                fileSizeReceived -= br_this_time;
-                                                totalReceived += br_this_time;
-                                                fileBytesReceived += br_this_time;
+                                                bytesLeft -= bytesRead;
+                                                totalReceived += bytesRead;
+                                                fileBytesReceived += bytesRead;
                                                 if (System.currentTimeMillis() - timerTime > 3000) {
                                                     timerTime = System.currentTimeMillis();
                                                     long spentTime = (timerTime - start) / 1000;
@@ -328,8 +328,8 @@ class FileReceiverThread extends Thread {
                                                 }
                                                 activity.runOnUiThread(new ProgressUpdater(this));
                                             }
-                                        } while (br);
-                                        if (br_this_time == -1) {
+                                        } while (keepReading);
+                                        if (bytesRead == -1) {
                                             receiving = false;
                                         }
                                     }

@@ -115,19 +115,19 @@ class FileSendThread extends Thread {
                     int bufferSize = activity.requestSocket.getSendBufferSize();
 
                     try {
-                        OutputStream mOutput = activity.requestSocket.getOutputStream();
+                        OutputStream output = activity.requestSocket.getOutputStream();
 
                         activity.showStatus(R.string.str_sending);
                         // Stream layout: this header, then one record per directory, then for each
                         // file a header ending in a blank line and exactly Size raw bytes.
                         String stringToSend = "Version:3.0\nTotal:" + totalBytes;
-                        mOutput.write(stringToSend.getBytes());
-                        mOutput.flush();
+                        output.write(stringToSend.getBytes());
+                        output.flush();
 
                         for (int i = 0; i < directories.size(); i++) {
                             stringToSend = "\n\nType:directory\nDirectory:" + (String) directories.get(i);
-                            mOutput.write(stringToSend.getBytes());
-                            mOutput.flush();
+                            output.write(stringToSend.getBytes());
+                            output.flush();
                         }
 
                         long startTime = System.currentTimeMillis();
@@ -140,20 +140,20 @@ class FileSendThread extends Thread {
                             if (f.canRead()) {
                                 fileLength = f.length();
                                 stringToSend = "\n\nType:file\nSize:" + fileLength + "\nName:" + ((String[]) files.get(i))[2] + "\nDirectory:" + ((String[]) files.get(i))[1] + "\n\n";
-                                mOutput.write(stringToSend.getBytes());
-                                mOutput.flush();
+                                output.write(stringToSend.getBytes());
+                                output.flush();
 
                                 // An empty file sends only its header.
                                 if (fileLength > 0) {
-                                    FileInputStream mFileInputStream = null;
+                                    FileInputStream fileInput = null;
                                     try {
-                                        mFileInputStream = new FileInputStream(f.getAbsolutePath());
+                                        fileInput = new FileInputStream(f.getAbsolutePath());
                                         byte[] buff = new byte[bufferSize + 1];
                                         int count;
                                         fileBytesSent = 0;
-                                        while ((count = mFileInputStream.read(buff, 0, bufferSize)) >= 0) {
-                                            mOutput.write(buff, 0, count);
-                                            mOutput.flush();
+                                        while ((count = fileInput.read(buff, 0, bufferSize)) >= 0) {
+                                            output.write(buff, 0, count);
+                                            output.flush();
                                             bytesSent += count;
                                             fileBytesSent += count;
 
@@ -167,20 +167,20 @@ class FileSendThread extends Thread {
 
                                             activity.runOnUiThread(new UpdateProgressTask(this));
                                         }
-                                        mFileInputStream.close();
+                                        fileInput.close();
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     } finally {
                                         // A failed write leaves the loop early; the file is closed here too
-                                        if (mFileInputStream != null) {
-                                            mFileInputStream.close();
+                                        if (fileInput != null) {
+                                            fileInput.close();
                                         }
                                     }
                                 }
                             }
                         }
 
-                        mOutput.close();
+                        output.close();
                         activity.requestSocket.close();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -264,7 +264,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
     }
 
-    final void setWifiEnabled2(boolean enabled) {
+    final void setWifiEnabled(boolean enabled) {
     	// Turning station Wi-Fi on first turns the hotspot off. Turning it off leaves the hotspot
     	// alone.
     	if (enabled) {
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    		nah.removeWifiGroup();
     		}
     		if (connectedViaWifi) {
-	    		setWifiEnabled2(false);
+	    		setWifiEnabled(false);
     		}
     	}
     	// Mode 2 also turns the hotspot off. Any positive mode puts station Wi-Fi back to the
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     		setWifiApEnabled(false);
     	}
     	if (wifiRestoreMode > 0) {
-    		setWifiEnabled2(wifiWasEnabled);
+    		setWifiEnabled(wifiWasEnabled);
     	}
     }
 	

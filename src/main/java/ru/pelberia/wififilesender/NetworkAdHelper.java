@@ -35,9 +35,9 @@ class NetworkAdHelper {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     final void fetchConnectionInfo() {
         try {
-            final WifiP2pManager mManager = (WifiP2pManager) activity.getSystemService(Context.WIFI_P2P_SERVICE);
-            final WifiP2pManager.Channel mChannel = mManager.initialize(activity, activity.getMainLooper(), null);
-            mManager.requestConnectionInfo(mChannel, new ConnectionInfoHandler(this));
+            final WifiP2pManager manager = (WifiP2pManager) activity.getSystemService(Context.WIFI_P2P_SERVICE);
+            final WifiP2pManager.Channel channel = manager.initialize(activity, activity.getMainLooper(), null);
+            manager.requestConnectionInfo(channel, new ConnectionInfoHandler(this));
         } catch (NullPointerException exception) {
             exception.printStackTrace();
         }
@@ -66,9 +66,9 @@ class NetworkAdHelper {
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void removeWifiGroup() {
-        WifiP2pManager mManager = (WifiP2pManager) activity.getSystemService(Context.WIFI_P2P_SERVICE);
-        WifiP2pManager.Channel mChannel = mManager.initialize(activity, activity.getMainLooper(), null);
-        mManager.removeGroup(mChannel, null);
+        WifiP2pManager manager = (WifiP2pManager) activity.getSystemService(Context.WIFI_P2P_SERVICE);
+        WifiP2pManager.Channel channel = manager.initialize(activity, activity.getMainLooper(), null);
+        manager.removeGroup(channel, null);
     }
 
     /**

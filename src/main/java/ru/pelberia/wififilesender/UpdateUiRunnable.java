@@ -1,7 +1,7 @@
 package ru.pelberia.wififilesender;
 
 /**
- * Posts refreshApStatus to the UI thread from the polling timer.
+ * Posts updateIpDisplay to the UI thread from the polling timer.
  */
 class UpdateUiRunnable implements Runnable {
     final WifiStateCheckTask task;

@@ -31,8 +31,8 @@ public class AdLabMediationAdapter implements CustomEventBanner {
     @Override
     public void requestBannerAd(final CustomEventBannerListener customEventBannerListener,
                                 Activity activity,
-                                String s,
-                                String s2,
+                                String label,
+                                String serverParameter,
                                 AdSize adSize,
                                 MediationAdRequest mediationAdRequest,
                                 Object additionalExtras) {

@@ -114,8 +114,8 @@ public class FullscreenListBanners {
     /**
      * The argument is used for both width and height.
      */
-    private LinearLayout.LayoutParams createParams(int gravity) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(gravity, gravity);
+    private LinearLayout.LayoutParams createParams(int size) {
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
         layoutParams.bottomMargin = verticalMargin;
 
         return layoutParams;

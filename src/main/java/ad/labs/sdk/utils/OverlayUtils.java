@@ -19,9 +19,9 @@ public class OverlayUtils {
     private View overlayView;
     private AdView adView;
 
-    public OverlayUtils(Context mContext, AdView mAdView) {
-        context = mContext;
-        adView = mAdView;
+    public OverlayUtils(Context context, AdView adView) {
+        this.context = context;
+        this.adView = adView;
         inflater = LayoutInflater.from(context);
     }
 
