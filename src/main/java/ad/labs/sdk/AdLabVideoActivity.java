@@ -88,8 +88,7 @@ public class AdLabVideoActivity extends Activity {
     }
 
     private void addLogoButton() {
-        FrameLayout.LayoutParams params;
-        params = new FrameLayout.LayoutParams(playWidth, playHeight, Gravity.TOP|Gravity.RIGHT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(playWidth, playHeight, Gravity.TOP|Gravity.RIGHT);
         Button button = (Button) LayoutInflater.from(this)
                 .inflate(R.layout.layout_btn_adlab_logo, null);
         button.setOnClickListener(new LogoExpandListener(ResponseParser.BannerType.FULLSCREEN_VIDEO));
@@ -109,8 +108,7 @@ public class AdLabVideoActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-            FrameLayout.LayoutParams params = null;
-            params = new FrameLayout.LayoutParams(fullWidth, fullHeight, Gravity.TOP|Gravity.RIGHT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(fullWidth, fullHeight, Gravity.TOP|Gravity.RIGHT);
             view.setLayoutParams(params);
             view.setBackgroundResource(R.drawable.logo_1136x640);
             view.setOnClickListener(new SiteOpenListener(bannerType));
@@ -144,8 +142,7 @@ public class AdLabVideoActivity extends Activity {
 
         @Override
         protected ArrayList<Banner> doInBackground(Void... params) {
-            ArrayList<Banner> banners = new ResponseParser(response).getBanners();
-            return banners;
+            return new ResponseParser(response).getBanners();
         }
 
         @Override

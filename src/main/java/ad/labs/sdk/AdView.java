@@ -437,8 +437,7 @@ public class AdView extends FrameLayout {
             } else if (bannerType == ResponseParser.BannerType.FULLSCREEN_LIST) {
                 params = new FrameLayout.LayoutParams(fullWidth, fullHeight,Gravity.BOTTOM|Gravity.LEFT);
                 // Only the list layout offsets the enlarged logo from the top.
-                int topMargin = resources.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
-                params.topMargin = topMargin;
+                params.topMargin = resources.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
             } else {
                 params = new FrameLayout.LayoutParams(smallFullWidth, smallFullHeight,
                         Gravity.BOTTOM|Gravity.RIGHT);
@@ -472,10 +471,9 @@ public class AdView extends FrameLayout {
                 params.height = playHeight;
             } else if (bannerType == ResponseParser.BannerType.FULLSCREEN_LIST) {
                 params.gravity = Gravity.BOTTOM|Gravity.LEFT;
-                int topMargin = resources.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
                 params.width = playWidth;
                 params.height = playHeight;
-                params.topMargin = topMargin;
+                params.topMargin = resources.getDimensionPixelSize(R.dimen.btn_adlabs_marhin_top);
             } else {
                 params.width = smallPlayWidth;
                 params.height = smallPlayHeight;

@@ -17,8 +17,8 @@ class FileNameComparator implements Comparator {
      */
     public int compareFileNames(HashMap fn1, HashMap fn2) {
 
-        String s1 = ((String) fn1.get("filename")).toString();
-        String s2 = ((String) fn2.get("filename")).toString();
+        String s1 = (String) fn1.get("filename");
+        String s2 = (String) fn2.get("filename");
 
         return s1.compareTo(s2);
     }

@@ -78,7 +78,6 @@ class FileReceiverThread extends Thread {
      * @access private String
      */
     private String readLine(InputStream is, int bufferSize) throws IOException {
-        String result;
         int currentByte;
         int totalBytes = 0;
         boolean newLineRecv = false;
@@ -98,9 +97,7 @@ class FileReceiverThread extends Thread {
             receiving = false;
         }
 
-        result = new String(buffer, 0, totalBytes);
-
-        return result;
+        return new String(buffer, 0, totalBytes);
     }
 
     /**
@@ -277,8 +274,7 @@ class FileReceiverThread extends Thread {
                                     receiving = false;
                                     int flags;
                                     if (cmdMap.containsKey("Flags")) {
-                                        String flagsString = (String) cmdMap.get("Flags");
-                                        flags = Integer.parseInt(flagsString);
+                                        flags = Integer.parseInt((String) cmdMap.get("Flags"));
                                     } else {
                                         flags = 0;
                                     }

@@ -125,7 +125,7 @@ class FileSendThread extends Thread {
                         output.flush();
 
                         for (int i = 0; i < directories.size(); i++) {
-                            stringToSend = "\n\nType:directory\nDirectory:" + (String) directories.get(i);
+                            stringToSend = "\n\nType:directory\nDirectory:" + directories.get(i);
                             output.write(stringToSend.getBytes());
                             output.flush();
                         }

@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// setWifiApEnabled is hidden, so it is reached by reflection. Any reflection failure
 			// clears success, but an alert is shown only when enabling; a failed disable is
 			// silent.
-			m.invoke(wm, (WifiConfiguration) null, enabled);
+			m.invoke(wm, null, enabled);
 		} catch (NoSuchMethodException e) {
 			success = false;
 			e.printStackTrace();
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	    NetworkInterface iface = en.nextElement();
         	    final Enumeration<InetAddress> inetAddresses = iface.getInetAddresses();
                 while (inetAddresses.hasMoreElements()) {
-                    String ip = inetAddresses.nextElement().getHostAddress().toString();
+                    String ip = inetAddresses.nextElement().getHostAddress();
                     // Keeps only dotted IPv4 addresses and drops loopback. The map is keyed by
                     // interface name, so if an interface has several IPv4 addresses, the last one
                     // seen replaces the earlier ones.
@@ -648,7 +648,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		    	int i = 0;
 		    	for (Iterator it = ips.entrySet().iterator(); it.hasNext();) {
 					Map.Entry iface = (Map.Entry) it.next();
-					strings[i] = (String) iface.getKey() + ": " + (String) iface.getValue();
+					strings[i] = iface.getKey() + ": " + iface.getValue();
 					i++;
 				}
 	    		builder.setItems(strings, null);
@@ -694,7 +694,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		selectDirButton.setOnClickListener(this);
 		sendButton = (MyButton) findViewById(R.id.send_button);
 		sendButton.setOnClickListener(this);
-		stopButton = (View) findViewById(R.id.stop_button);
+		stopButton = findViewById(R.id.stop_button);
 		stopButton.setEnabled(false);
 		stopButton.setOnClickListener(this);
 		dirPathText = (TextView) findViewById(R.id.et_dir_path);
@@ -816,13 +816,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Intent i = getIntent();
         String action = i.getAction();
         if (action.equals(Intent.ACTION_SEND)) {
-        	Uri uri = (Uri) i.getParcelableExtra(Intent.EXTRA_STREAM);
+        	Uri uri = i.getParcelableExtra(Intent.EXTRA_STREAM);
         	addSharedFile(uri);
         } else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
         	ArrayList<Uri> uris = i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         	if (uris != null) {
 	        	for (int j = 0; j < uris.size(); j++) {
-	            	Uri uri = (Uri) uris.get(j);
+	            	Uri uri = uris.get(j);
 	            	addSharedFile(uri);
 	        	}
         	}
@@ -945,13 +945,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onStart() {
 	    super.onStart();
-	    EasyTracker.getInstance((Context) this).activityStart(this);
+	    EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    EasyTracker.getInstance((Context) this).activityStop(this);
+	    EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	TextWatcher recipientWatcher = new RecipientIpWatcher(this);

@@ -63,13 +63,13 @@ public class SelectDir extends ListActivity {
 		if (path.length() == 0) path = "/";
 		
 		ListView list = getListView();
-		View header = (View) getLayoutInflater().inflate(
+		View header = getLayoutInflater().inflate(
 		        R.layout.select_dir_header, null);
 		list.addHeaderView(header);
 		
 		b_up = (Button) header.findViewById(R.id.b_up);
 		b_up.setOnClickListener(onclicklistener);
-		((Button) header.findViewById(R.id.b_ok)).setOnClickListener(onclicklistener);
+		header.findViewById(R.id.b_ok).setOnClickListener(onclicklistener);
 
 		adapt = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, mStrings);

@@ -23,19 +23,16 @@ public class SelectFile extends ListActivity {
 	String units[] = new String[6];
 
 	String getHumanFilesize(long filesize) {
-		String filesizehuman;
 		int i = units.length - 1;
 		while (i >= 0) {
 			// Picks the largest unit reached, e.g. 1536 bytes gives round(1.5) = 2 with units[1].
 			if (filesize >= Math.pow(1024, i)) {
-				filesizehuman = ((Long) Math.round(filesize / Math.pow(1024, i))).toString() + " " + units[i];
-				return filesizehuman;
+				return Math.round(filesize / Math.pow(1024, i)) + " " + units[i];
 			}
 			i--;
 		}
 		// Reached only when filesize is below 1, e.g. 0 gives "0 " plus units[0].
-		filesizehuman = filesize + " " + units[0];
-		return filesizehuman;
+		return filesize + " " + units[0];
 	}
 
 	void SetListItems() {
@@ -132,8 +129,8 @@ public class SelectFile extends ListActivity {
 	static Comparator<HashMap<String, String>> itemsComparator = new Comparator<HashMap<String, String>>() {
 		public int compare(HashMap<String, String> arg1,
 				HashMap<String, String> arg2) {
-			String s1 = arg1.get(FILENAME).toString();
-			String s2 = arg2.get(FILENAME).toString();
+			String s1 = arg1.get(FILENAME);
+			String s2 = arg2.get(FILENAME);
 			return s1.compareTo(s2);
 		}
 	};

@@ -58,8 +58,6 @@ class WifiP2pReceiver extends BroadcastReceiver {
                     activity.busy = true;
                 }
             }
-        } else {
-            WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action);
         }
     }
 }

@@ -62,9 +62,7 @@ public class AdLabAsyncHttpClient {
     public static String getServerUrl(String displayUUID) {
         // displayUUID is inserted as-is as a path segment ahead of the fixed query, so it is not
         // URL-encoded here. The system property adlabs.server points the requests at another server.
-        String result = System.getProperty("adlabs.server", "https://ads.example") + "/show/" + displayUUID + "/?div=plainJson&no_shy=1";
-
-        return result;
+        return System.getProperty("adlabs.server", "https://ads.example") + "/show/" + displayUUID + "/?div=plainJson&no_shy=1";
     }
 
     public static void getBanner(final Context context, String displayUUID, AdTarget target, final LoadBannerListener listener) {

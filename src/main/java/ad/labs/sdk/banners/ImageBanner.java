@@ -36,7 +36,6 @@ public class ImageBanner {
 
     public void setBanner(Banner banner) {
         d_2 loader = d_2.a();
-        if (!loader.b()) ;
 
         // Configuration is applied on every call, before banner.bitmapUrl is displayed into
         // imageView.

@@ -3,8 +3,6 @@ package ad.labs.sdk.utils;
 import ad.labs.sdk.R;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 public class BannerSizeUtils {
@@ -14,13 +12,7 @@ public class BannerSizeUtils {
      * cast truncates it, e.g. 50.7 becomes 50.
      */
     public static int getBannerHeight(Context context) {
-        DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        float minSide = (int) (Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels)
-                + 50F * displaymetrics.density) / displaymetrics.density;
-
-        Resources r = context.getResources();
-
-        int height = (int)r.getDimension(R.dimen.banner_height);
+        int height = (int) context.getResources().getDimension(R.dimen.banner_height);
         Log.d("AdLab", "returned banner height=" + height);
         return height;
     }
@@ -29,13 +21,7 @@ public class BannerSizeUtils {
      * Same truncation as getBannerHeight.
      */
     public static int getBannerWidth(Context context) {
-        DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        float minSide = (int) (Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels)
-                + 50F * displaymetrics.density) / displaymetrics.density;
-
-        Resources r = context.getResources();
-
-        return (int)r.getDimension(R.dimen.banner_width);
+        return (int) context.getResources().getDimension(R.dimen.banner_width);
     }
 
 }
