@@ -329,9 +329,10 @@ public class AdView extends FrameLayout {
     }
 
     private FrameLayout.LayoutParams createBannerParams(Banner banner) {
-        // -1 is MATCH_PARENT. Only the two inline types change it: full screen width in portrait,
-        // computed width otherwise.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // Only the two inline types change the size: full screen width in portrait, computed width
+        // otherwise.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (banner.bannerType == ResponseParser.BannerType.IMAGE_WITH_TEXT
                 || banner.bannerType == ResponseParser.BannerType.IMAGE) {
             if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {

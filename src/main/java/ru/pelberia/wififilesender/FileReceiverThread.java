@@ -261,7 +261,7 @@ class FileReceiverThread extends Thread {
                         cmd = readLine(is, buffSize);
                         cmdMap = parseHeaders(cmd);
                         totalSize = cmdMap.containsKey("Total") ? Long.parseLong(cmdMap.get("Total").toString()) : 0;
-                        if ((cmdMap.containsKey("Version")) && (cmdMap.get("Version").toString().equals("3.0"))) {
+                        if ((cmdMap.containsKey("Version")) && (cmdMap.get("Version").toString().equals(activity.version))) {
                             while ((!activity.stopRequested) && (receiving)) {
                                 cmd = readLine(is, buffSize);
                                 cmdMap = parseHeaders(cmd);

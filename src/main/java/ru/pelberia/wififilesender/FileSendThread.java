@@ -120,7 +120,7 @@ class FileSendThread extends Thread {
                         activity.showStatus(R.string.str_sending);
                         // Stream layout: this header, then one record per directory, then for each
                         // file a header ending in a blank line and exactly Size raw bytes.
-                        String stringToSend = "Version:3.0\nTotal:" + totalBytes;
+                        String stringToSend = "Version:" + activity.version + "\nTotal:" + totalBytes;
                         output.write(stringToSend.getBytes());
                         output.flush();
 

@@ -40,14 +40,14 @@ class MulticastSetupThread extends Thread {
                 // An empty local address skips the interface-bound socket, and only the receive
                 // socket is used.
                 if (localAddrStr.length() > 0) {
-                    activity.multicastSocket = new MulticastSocket(new InetSocketAddress(localAddrStr, 2904));
+                    activity.multicastSocket = new MulticastSocket(new InetSocketAddress(localAddrStr, activity.multicastPort));
                 } else {
                     activity.multicastSocket = null;
                 }
 
                 if (activity.multicastSocket != null) {
                     activity.multicastSocket.joinGroup(
-                        new InetSocketAddress(activity.multicastGroup, 2904),
+                        new InetSocketAddress(activity.multicastGroup, activity.multicastPort),
                         NetworkInterface.getByInetAddress(InetAddress.getByName(localAddrStr)));
                 }
             } catch (SocketException e1) {
@@ -57,7 +57,7 @@ class MulticastSetupThread extends Thread {
             // Each socket catches its own SocketException, so one failing does not stop the other.
             // Any other I/O error aborts the whole setup.
             try {
-                activity.multicastSocket2 = new MulticastSocket(2904);
+                activity.multicastSocket2 = new MulticastSocket(activity.multicastPort);
                 activity.multicastSocket2.joinGroup(activity.multicastAddress);
             } catch (SocketException e2) {
                 e2.printStackTrace();

@@ -27,7 +27,7 @@ class SendDataThread extends Thread {
             Socket socket = new Socket(address, 2904);
             OutputStream output = socket.getOutputStream();
             byte[] addressBytes = ownAddress.getBytes();
-            String header = "Version:3.0\nTotal:0\n\nType:ip\nSize:" + addressBytes.length + "\nFlags:" + (overwrite ? 1 : 0) + "\n\n";
+            String header = "Version:" + activity.version + "\nTotal:0\n\nType:ip\nSize:" + addressBytes.length + "\nFlags:" + (overwrite ? 1 : 0) + "\n\n";
             output.write(header.getBytes());
             output.write(addressBytes);
             output.flush();

@@ -23,7 +23,7 @@ class SendPacketThread extends Thread {
         byte[] data = str.getBytes();
         Log.d("WiFiFileSender", new String(data));
 
-        DatagramPacket pack = new DatagramPacket(data, data.length, activity.multicastAddress, 2904);
+        DatagramPacket pack = new DatagramPacket(data, data.length, activity.multicastAddress, activity.multicastPort);
         try {
             if (activity.multicastSocket != null) {
                 activity.multicastSocket.send(pack);
