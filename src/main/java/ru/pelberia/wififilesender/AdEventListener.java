@@ -10,8 +10,6 @@ class AdEventListener extends AdListener {
     private final AdView adView;
     /**
      * <p>Helper that holds the activity.</p>
-     *
-     * @access final NetworkAdHelper helper
      */
     final NetworkAdHelper helper;
 
@@ -20,7 +18,6 @@ class AdEventListener extends AdListener {
      *
      * @param helper   helper that holds the activity
      * @param adView   banner view
-     * @access AdEventListener
      */
     AdEventListener(NetworkAdHelper helper, AdView adView) {
         this.helper = helper;
@@ -29,8 +26,6 @@ class AdEventListener extends AdListener {
 
     /**
      * <p>Executed when the ad is closed; hides the banner.</p>
-     *
-     * @access public
      */
     @Override
     public void onAdClosed() {
@@ -43,7 +38,6 @@ class AdEventListener extends AdListener {
      * <p>Tracks different AdView loading errors.</p>
      *
      * @param errorCode error code
-     * @access public
      */
     @Override
     public void onAdFailedToLoad(int errorCode) {

@@ -8,8 +8,6 @@ import android.util.Log;
 class ConnectionInfoHandler implements WifiP2pManager.ConnectionInfoListener {
     /**
      * <p>Helper that holds the activity.</p>
-     *
-     * @access final NetworkAdHelper helper
      */
     final NetworkAdHelper helper;
 
@@ -17,7 +15,6 @@ class ConnectionInfoHandler implements WifiP2pManager.ConnectionInfoListener {
      * <p>Constructor sets the helper that holds the activity.</p>
      *
      * @param helper helper that holds the activity
-     * @access ConnectionInfoHandler
      */
     ConnectionInfoHandler(NetworkAdHelper helper) {
         this.helper = helper;
@@ -28,7 +25,6 @@ class ConnectionInfoHandler implements WifiP2pManager.ConnectionInfoListener {
      * instance.</p>
      *
      * @param info connection info
-     * @access public overriden void
      */
     @Override
     public void onConnectionInfoAvailable(WifiP2pInfo info) {

@@ -13,7 +13,6 @@ class FileNameComparator implements Comparator {
      * @param fn1 file entry 1
      * @param fn2 file entry 2
      * @return result of comparison
-     * @access public int
      */
     public int compareFileNames(HashMap fn1, HashMap fn2) {
 
@@ -29,7 +28,6 @@ class FileNameComparator implements Comparator {
      * @param obj1 generilized firt operand
      * @param obj2 generilized second operand
      * @return result of comparison
-     * @access public int
      */
     @Override
     @SuppressWarnings("unchecked")

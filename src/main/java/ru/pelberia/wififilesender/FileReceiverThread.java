@@ -17,43 +17,30 @@ import java.util.Locale;
 
 /**
  * <p>This class implements communication server behaviour.</p>
- *
  */
 class FileReceiverThread extends Thread {
     /**
      * <p>Activity handler.</p>
-     *
-     * @access final MainActivity activity
      */
     final MainActivity activity;
     /**
      * <p>Total number of bytes received.</p>
-     *
-     * @access long totalReceived = 0
      */
     long totalReceived = 0;
     /**
      * <p>Number of bytes received for current file.</p>
-     *
-     * @access long fileBytesReceived = 0
      */
     long fileBytesReceived = 0;
     /**
      * <p>Size of current file.</p>
-     *
-     * @access long currentFileSize
      */
     long currentFileSize;
     /**
      * <p>Size of all files to receive.</p>
-     *
-     * @access long totalSize = 0
      */
     long totalSize = 0;
     /**
      * <p>Indicates that is receiving process is running.</p>
-     *
-     * @access boolean true
      */
     boolean receiving = true;
 
@@ -61,7 +48,6 @@ class FileReceiverThread extends Thread {
      * Constructor sets link to activity.
      *
      * @param activity activity handler
-     * @access FileReceiverThread
      */
     FileReceiverThread(MainActivity activity) {
         this.activity = activity;
@@ -75,7 +61,6 @@ class FileReceiverThread extends Thread {
      * @param bufferSize input buffer size
      * @return string that was read
      * @throws IOException on socket/stream error
-     * @access private String
      */
     private String readLine(InputStream is, int bufferSize) throws IOException {
         int currentByte;
@@ -105,7 +90,6 @@ class FileReceiverThread extends Thread {
      *
      * @param line text block from stream
      * @return HashMap with key-value pairs parsed from line
-     * @access private HashMap
      */
     private HashMap parseHeaders(String line) {
         HashMap result = new HashMap();
@@ -153,8 +137,6 @@ class FileReceiverThread extends Thread {
 
     /**
      * <p>Ask user if he wants to open received file.</p>
-     *
-     * @access void
      */
     final void askToOpenReceived() {
         if (activity.prefs.getBoolean("AskToOpen", true)) {
@@ -208,8 +190,6 @@ class FileReceiverThread extends Thread {
 
     /**
      * <p>File receive procedure is implemented here.</p>
-     *
-     * @access public overriden void
      */
     @Override
     public void run() {

@@ -3,14 +3,10 @@ package ru.pelberia.wififilesender;
 class IpTextUpdater implements Runnable {
     /**
      * <p>Associated file receiver instance.</p>
-     *
-     * @access final FileReceiverThread receiver
      */
     final FileReceiverThread receiver;
     /**
      * <p>IP address to set.</p>
-     *
-     * @access private final String newIP
      */
     private final String newIP;
 
@@ -19,7 +15,6 @@ class IpTextUpdater implements Runnable {
      *
      * @param receiver instance of receiver for run
      * @param newIP    new IP address instance
-     * @access IpTextUpdater
      */
     IpTextUpdater(FileReceiverThread receiver, final String newIP) {
         this.receiver = receiver;
@@ -28,8 +23,6 @@ class IpTextUpdater implements Runnable {
 
     /**
      * <p>Sets specified IP address to the IP field of the activity.</p>
-     *
-     * @access public overriden void
      */
     @Override
     public void run() {

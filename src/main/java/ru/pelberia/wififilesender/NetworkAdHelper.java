@@ -13,8 +13,6 @@ import com.google.android.gms.ads.AdView;
 class NetworkAdHelper {
     /**
      * <p>Activity handler.</p>
-     *
-     * @access final MainActivity activity
      */
     final MainActivity activity;
 
@@ -22,7 +20,6 @@ class NetworkAdHelper {
      * <p>Constructor sets link to activity.</p>
      *
      * @param activity activity handler
-     * @access NetworkAdHelper
      */
     NetworkAdHelper(MainActivity activity) {
         this.activity = activity;

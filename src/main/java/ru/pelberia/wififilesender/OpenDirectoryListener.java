@@ -16,7 +16,6 @@ class OpenDirectoryListener implements DialogInterface.OnClickListener {
      * <p>Constructor sets receiver instance.</p>
      *
      * @param myReceiver file receiver instance
-     * @access OpenDirectoryListener
      */
     OpenDirectoryListener(FileReceiverThread myReceiver) {
         this.receiver = myReceiver;
@@ -27,7 +26,6 @@ class OpenDirectoryListener implements DialogInterface.OnClickListener {
      *
      * @param dialog Interface dialog object.
      * @param which  positive? negative? button (will be ignored)
-     * @access public
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

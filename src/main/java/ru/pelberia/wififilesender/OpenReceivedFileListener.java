@@ -12,8 +12,6 @@ class OpenReceivedFileListener implements DialogInterface.OnClickListener {
      * <p>Constructor sets receiver instance.</p>
      *
      * @param myReceiver file receiver instance
-     * @access OpenReceivedFileListener
-     * @constructor
      */
     OpenReceivedFileListener(FileReceiverThread myReceiver) {
         this.receiver = myReceiver;
@@ -24,7 +22,6 @@ class OpenReceivedFileListener implements DialogInterface.OnClickListener {
      *
      * @param dialog Interface dialog object.
      * @param which  positive? negative? button (will be ignored)
-     * @access public
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

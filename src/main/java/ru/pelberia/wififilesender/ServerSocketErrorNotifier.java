@@ -5,14 +5,10 @@ import java.net.SocketException;
 class ServerSocketErrorNotifier implements Runnable {
     /**
      * <p>Holds error instance.</p>
-     *
-     * @access private final SocketException exception
      */
     private final SocketException exception;
     /**
      * <p>Associated file receiver instance.</p>
-     *
-     * @access final FileReceiverThread receiver
      */
     final FileReceiverThread receiver;
 
@@ -21,7 +17,6 @@ class ServerSocketErrorNotifier implements Runnable {
      *
      * @param receiver  receiver instance
      * @param exception error instance
-     * @access ServerSocketErrorNotifier
      */
     ServerSocketErrorNotifier(FileReceiverThread receiver, final SocketException exception) {
         this.receiver = receiver;

@@ -5,14 +5,10 @@ import java.io.IOException;
 class ServerStartErrorNotifier implements Runnable {
     /**
      * <p>Holds error instance.</p>
-     *
-     * @access private final IOException exception
      */
     private final IOException exception;
     /**
      * <p>Associated file receiver instance.</p>
-     *
-     * @access final FileReceiverThread receiver
      */
     final FileReceiverThread receiver;
 
@@ -21,7 +17,6 @@ class ServerStartErrorNotifier implements Runnable {
      *
      * @param receiver  receiver instance
      * @param exception error instance
-     * @access ServerStartErrorNotifier
      */
     ServerStartErrorNotifier(FileReceiverThread receiver, final IOException exception) {
         this.receiver = receiver;
@@ -30,8 +25,6 @@ class ServerStartErrorNotifier implements Runnable {
 
     /**
      * <p>Shows corresponding dialog with info.</p>
-     *
-     * @access public overriden void
      */
     @Override
     public void run() {
