@@ -475,9 +475,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		return Math.abs(random.nextInt()) % (max - min + 1) + min;
 	}
     
-	void exitApp() {		
-		// The status timer is cancelled first so it stops polling while sockets and Wi-Fi are
-		// being torn down.
+	/**
+	 * Stops the status polling, then closes the server socket if it is still open.
+	 */
+	private void stopServer() {
 		if (statusTimer != null) {
 			statusTimer.cancel();
 		}
@@ -489,6 +490,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		}
+	}
+	
+	void exitApp() {		
+		// The status timer is cancelled first so it stops polling while sockets and Wi-Fi are
+		// being torn down.
+		stopServer();
 		
 		try {
 			// The receiver may already be unregistered by onPause, which throws
@@ -873,16 +880,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Destroyed other than through exitApp: what onCreate started is released here.
-		if (statusTimer != null) {
-			statusTimer.cancel();
-		}
-		if (serverSocket != null && !serverSocket.isClosed()) {
-			try {
-				serverSocket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		stopServer();
 		releaseMulticast();
 		setWakeLockHeld(false);
 	}
